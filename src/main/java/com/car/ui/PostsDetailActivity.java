@@ -506,9 +506,10 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 			mCurPage = 1;
 			loadCommentData();
 		}
-		// The reply count goes up by one on every return, whatever the resultCode or network
-		// state. It requires the reply text to hold an integer.
-		reply.setText(Integer.parseInt(reply.getText().toString()) + 1 + "");
+		// The reply count goes up by one when a comment was posted (result code 2), whatever the
+		// network state. It requires the reply text to hold an integer.
+		if (resultCode == 2)
+			reply.setText(Integer.parseInt(reply.getText().toString()) + 1 + "");
 		// Index 1 ends the pull-to-refresh state after 2 seconds.
 		new MyAsyncTask(this, 1).execute();
 	}

@@ -48,16 +48,16 @@ public class ImageProcessor {
 	}
 
 	/**
-	 * 根据路径处理图片, path:图片路径, 旋转角度取自临时照片
+	 * 根据路径处理图片, path:图片路径, 旋转角度取自该图片
 	 */
 	public static SoftReference<Bitmap> compress(int options, String path) {
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inSampleSize = 7;
-			// This is read before the rewrite because Bitmap.compress writes no EXIF orientation.
-			// When path is the temp photo, the tag would otherwise be lost.
-			int rotateDegree = readPictureDegree();// 读取图片旋转角度
+			// This is read before the rewrite because Bitmap.compress writes no EXIF orientation,
+			// so the tag would otherwise be lost.
+			int rotateDegree = readPictureDegree(path);// 读取图片旋转角度
 			System.out.println("rotateDegree: " + rotateDegree);
 			bitmap = BitmapFactory.decodeFile(path, options1);
 			FileOutputStream fos2 = new FileOutputStream(path);
@@ -80,13 +80,13 @@ public class ImageProcessor {
 	}
 
 	/**
-	 * 读取临时照片属性：该图片需顺时针旋转多少度后显示正确
+	 * 读取图片属性：该图片需顺时针旋转多少度后显示正确
 	 * @return degree旋转的角度
 	 */
-	private static int readPictureDegree() throws IOException {
+	private static int readPictureDegree(String path) throws IOException {
 		// Flipped, transposed, unknown and missing orientations all map to 0.
 		int degree = 0;
-		ExifInterface exifInterface = new ExifInterface(TEMP_FILE_PATH);
+		ExifInterface exifInterface = new ExifInterface(path);
 		int orientation = exifInterface.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION,
 				ExifInterface.ORIENTATION_NORMAL);
