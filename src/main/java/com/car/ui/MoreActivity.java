@@ -2,6 +2,7 @@ package com.car.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,9 +146,12 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 				}
 				break;
 			case R.id.pronunciation:
-				// setVoiceName refreshes the label from Cfg through the handler.
-				MyDialog.settingPronunciation(mContext);
-				setVoiceName();
+				// setVoiceName refreshes the label from Cfg through the handler once the picker closes.
+				MyDialog.settingPronunciation(mContext).setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						setVoiceName();
+					}
+				});
 				break;
 			case R.id.clearcache:
 				showDiglog("正在清除缓存");

@@ -8,7 +8,7 @@ public class MyDialog {
 
 	String person = "";
 
-	public static void settingPronunciation(final Context mContext) {
+	public static AlertDialog settingPronunciation(final Context mContext) {
 
 		// The three arrays are parallel: index which picks the same voice in each, so entries must
 		// keep the same order and count.
@@ -25,7 +25,7 @@ public class MyDialog {
 		final String[] nameen = { "xiaoyan", "xiaoyu", "vixy", "vixq", "vixf",
 				"vixm", "vixl", "vixr", "vixyun", "vixk", "vixqa", "vixying",
 				"vixx", "vinn", "vils" };
-		new AlertDialog.Builder(mContext).setTitle("选择发音人")
+		return new AlertDialog.Builder(mContext).setTitle("选择发音人")
 				.setItems(dialect, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
