@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.car.server.QaServer;
 import com.car.test.MyTest;
@@ -25,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,42 +35,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Home screen, log in, register, shortcut, weather text and MyTest (jobs 1–3, 24–26). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String WEATHER = "{\"weatherinfo\":{\"city\":\"北京\",\"date_y\":\"2013年1月1日\",\"weather1\":\"晴\",\"temp1\":\"5℃~-6℃\",\"wind1\":\"北风3级\"}}";
 
-	private static String reply(String... kv) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return Ui.server().reply(m);
-	}
-
 	/** Registers a fresh account on the server; returns its mail (password 123456). */
 	private static String newMail(String nick) {
 		String mail = "t1" + System.nanoTime() + "@example.com";
-		assertEquals("1", JSONUtil.resolveJson(reply("cmd", "sign", "idnumber", mail, "nickname", nick, "mark", "1", "pass", "123456"), "result"));
+		assertEquals("1", JSONUtil.resolveJson(Ui.reply("cmd", "sign", "idnumber", mail, "nickname", nick, "mark", "1", "pass", "123456"), "result"));
 		return mail;
 	}
 
 	private static String idOf(String mail) {
-		return JSONUtil.resolveJson(reply("cmd", "login", "idnumber", mail, "pass", "123456"), "userid");
-	}
-
-	/** Text of the latest toast, plain or MyToast.showDiglog's custom view. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null)
-			return null;
-		View v = t.getView();
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.text)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return JSONUtil.resolveJson(Ui.reply("cmd", "login", "idnumber", mail, "pass", "123456"), "userid");
 	}
 
 	private static void set(Activity a, int id, String s) {
@@ -92,7 +68,7 @@ public class AccountTest {
 		assertFalse(main.findViewById(R.id.userlin).isShown());
 		assertTrue(Ui.shown(main).contains("登录 / 注册"));
 		assertTrue(back(main));
-		assertEquals("再按一次退出车车问答", toast());
+		assertEquals("再按一次退出车车问答", Ui.toast());
 		assertFalse(main.isFinishing());
 		// onKeyDown reads System.currentTimeMillis, the real clock here.
 		Thread.sleep(2100);
@@ -106,15 +82,15 @@ public class AccountTest {
 	@Test
 	public void homeLoggedIn() {
 		String id = idOf(newMail("主页车友"));
-		reply("cmd", "addmyproblem", "userid", id, "text", "刹车有异响");
-		reply("cmd", "addmyproblem", "userid", id, "text", "空调不制冷");
+		Ui.reply("cmd", "addmyproblem", "userid", id, "text", "刹车有异响");
+		Ui.reply("cmd", "addmyproblem", "userid", id, "text", "空调不制冷");
 		Cfg.saveStr(RuntimeEnvironment.getApplication(), "userid", id);
 		MainActivity main = Ui.open(MainActivity.class, new Intent());
 		Ui.until(() -> main.findViewById(R.id.userlin).isShown());
 		assertFalse(main.findViewById(R.id.loginlinearlayout).isShown());
-		assertEquals("主页车友", text(main, R.id.nickname));
-		assertEquals("0", text(main, R.id.returnno));
-		assertEquals("2", text(main, R.id.unreturnno));
+		assertEquals("主页车友", Ui.text(main, R.id.nickname));
+		assertEquals("0", Ui.text(main, R.id.returnno));
+		assertEquals("2", Ui.text(main, R.id.unreturnno));
 	}
 
 	/** Job 2: home → login entry → LoginActivity; a good login stores userid, returns 2 and the home shows the card. */
@@ -133,10 +109,10 @@ public class AccountTest {
 		assertEquals(idOf(mail), Cfg.loadStr(login, "userid", ""));
 		assertEquals(2, shadowOf(login).getResultCode());
 		assertEquals(idOf(mail), shadowOf(login).getResultIntent().getStringExtra("userid"));
-		assertEquals("登录成功", toast());
+		assertEquals("登录成功", Ui.toast());
 		shadowOf(main).receiveResult(req.intent, 2, shadowOf(login).getResultIntent());
 		Ui.until(() -> main.findViewById(R.id.userlin).isShown());
-		assertEquals("登录车友", text(main, R.id.nickname));
+		assertEquals("登录车友", Ui.text(main, R.id.nickname));
 		assertFalse(main.findViewById(R.id.loginlinearlayout).isShown());
 	}
 
@@ -147,18 +123,18 @@ public class AccountTest {
 		View go = login.findViewById(R.id.login);
 		set(login, R.id.password, "123456");
 		go.performClick();
-		assertEquals("请填写您的用户名", toast());
+		assertEquals("请填写您的用户名", Ui.toast());
 		set(login, R.id.username, "demo");
 		set(login, R.id.password, "");
 		go.performClick();
-		assertEquals("请填写正确的邮箱", toast());
+		assertEquals("请填写正确的邮箱", Ui.toast());
 		set(login, R.id.username, "demo@example.com");
 		go.performClick();
-		assertEquals("请填写您的密码", toast());
+		assertEquals("请填写您的密码", Ui.toast());
 		assertNull(ShadowDialog.getLatestDialog());
 		set(login, R.id.password, "wrong1");
 		go.performClick();
-		Ui.until(() -> "登录失败".equals(toast()));
+		Ui.until(() -> "登录失败".equals(Ui.toast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", Cfg.loadStr(login, "userid", ""));
 	}
@@ -177,9 +153,9 @@ public class AccountTest {
 		set(reg, R.id.confirmpassword, "abc123");
 		reg.findViewById(R.id.register).performClick();
 		Ui.until(reg::isFinishing);
-		assertEquals("注册成功", toast());
-		String id = JSONUtil.resolveJson(reply("cmd", "login", "idnumber", mail, "pass", "abc123"), "userid");
-		assertTrue(reply("cmd", "aboutuser", "userid", id).contains("新注册"));
+		assertEquals("注册成功", Ui.toast());
+		String id = JSONUtil.resolveJson(Ui.reply("cmd", "login", "idnumber", mail, "pass", "abc123"), "userid");
+		assertTrue(Ui.reply("cmd", "aboutuser", "userid", id).contains("新注册"));
 
 		RegisterActivity again = Ui.open(RegisterActivity.class, i);
 		set(again, R.id.username, mail);
@@ -187,7 +163,7 @@ public class AccountTest {
 		set(again, R.id.password, "abc123");
 		set(again, R.id.confirmpassword, "abc123");
 		again.findViewById(R.id.register).performClick();
-		Ui.until(() -> "该用户已存在".equals(toast()));
+		Ui.until(() -> "该用户已存在".equals(Ui.toast()));
 		assertFalse(again.isFinishing());
 	}
 
@@ -206,7 +182,7 @@ public class AccountTest {
 			set(reg, R.id.password, s[2]);
 			set(reg, R.id.confirmpassword, s[3]);
 			go.performClick();
-			assertEquals(s[4], toast());
+			assertEquals(s[4], Ui.toast());
 		}
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(reg.isFinishing());

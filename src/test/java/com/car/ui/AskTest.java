@@ -15,8 +15,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.ShareAllGird;
 
@@ -28,8 +26,6 @@ import com.iflytek.speech.RecognizerResult;
 import com.iflytek.ui.RecognizerDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Answer, voice Q&A, common problems, phone directory and settings (jobs 14–18). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,30 +42,23 @@ public class AskTest {
 	private static final String A102 = "多为刹车片磨损到极限或刹车盘生锈，刹车片过薄要及时更换。";
 	private static final String A101 = "常见原因是火花塞老化、节气门积碳或点火线圈故障，建议先清洗节气门并检查火花塞。";
 
-	private static String reply(Object... kv) {
-		Map<String, Object> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put((String) kv[i], kv[i + 1]);
-		return Ui.server().reply(m);
-	}
-
 	/** A fresh account's userid, saved as the login screen leaves it. */
 	private static String login() throws Exception {
 		String mail = "t4" + System.nanoTime() + "@example.com";
-		assertEquals("1", JSONUtil.resolveJson(reply("cmd", "sign", "idnumber", mail, "nickname", "t4", "mark", "1", "pass", "123456"), "result"));
-		String id = JSONUtil.resolveJson(reply("cmd", "login", "idnumber", mail, "pass", "123456"), "userid");
+		assertEquals("1", JSONUtil.resolveJson(Ui.reply("cmd", "sign", "idnumber", mail, "nickname", "t4", "mark", "1", "pass", "123456"), "result"));
+		String id = JSONUtil.resolveJson(Ui.reply("cmd", "login", "idnumber", mail, "pass", "123456"), "userid");
 		Cfg.saveStr(RuntimeEnvironment.getApplication(), "userid", id);
 		return id;
 	}
 
 	/** The first problem a keyword search gives, as a problem list holds it. */
 	private static Problem problem(String key) throws Exception {
-		return JSONUtil.TransformObject6(JSONUtil.resolveJson(reply("cmd", "searchkeyword", "key", key, "page", 1), "data")).get(0);
+		return JSONUtil.TransformObject6(JSONUtil.resolveJson(Ui.reply("cmd", "searchkeyword", "key", key, "page", 1), "data")).get(0);
 	}
 
 	private static AnswerActivity answer(Problem p) {
 		AnswerActivity a = Ui.open(AnswerActivity.class, new Intent().putExtra("problem", p));
-		Ui.until(() -> text(a, R.id.answer).length() > 0);
+		Ui.until(() -> Ui.text(a, R.id.answer).length() > 0);
 		return a;
 	}
 
@@ -80,16 +68,6 @@ public class AskTest {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Ui.open(cls, i);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		View v = t == null ? null : t.getView();
-		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.text)).getText().toString();
 	}
 
 	/** What the speech stand-in was asked to say, "voice: text" joined by '|'. */
@@ -136,16 +114,16 @@ public class AskTest {
 		rows(f).getView(0, null, null).findViewById(R.id.linearlayout).performClick();
 		Intent i = shadowOf(f).getNextStartedActivity();
 		AnswerActivity a = Ui.open(AnswerActivity.class, i);
-		Ui.until(() -> text(a, R.id.answer).length() > 0);
-		assertEquals("刹车时有异响怎么办？", text(a, R.id.problem));
-		assertEquals(A102, text(a, R.id.answer));
+		Ui.until(() -> Ui.text(a, R.id.answer).length() > 0);
+		assertEquals("刹车时有异响怎么办？", Ui.text(a, R.id.problem));
+		assertEquals(A102, Ui.text(a, R.id.answer));
 		assertTrue(a.findViewById(R.id.linearlayout).isShown());
 		assertEquals("http://qa-service.example/page/brake.html", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
 		a.findViewById(R.id.voice).performClick();
 		assertEquals("xiaoyan: " + A102 + "|", spoken());
 		a.findViewById(R.id.right1).performClick();
-		Ui.until(() -> "收藏成功".equals(toast()));
-		assertTrue(reply("cmd", "mycolllist", "userid", user, "page", 1).contains("\\\"proid\\\":\\\"102\\\""));
+		Ui.until(() -> "收藏成功".equals(Ui.toast()));
+		assertTrue(Ui.reply("cmd", "mycolllist", "userid", user, "page", 1).contains("\\\"proid\\\":\\\"102\\\""));
 		a.findViewById(R.id.right3).performClick();
 		Intent s = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShareAllGird.class.getName(), s.getComponent().getClassName());
@@ -157,15 +135,15 @@ public class AskTest {
 	public void favouriteResults() throws Exception {
 		login();
 		AnswerActivity a = answer(problem("发动机怠速"));
-		assertEquals(A101, text(a, R.id.answer));
+		assertEquals(A101, Ui.text(a, R.id.answer));
 		assertEquals(View.GONE, a.findViewById(R.id.linearlayout).getVisibility());
 		for (String t : new String[] { "收藏成功", "已收藏" }) {
 			a.findViewById(R.id.right1).performClick();
-			Ui.until(() -> t.equals(toast()));
+			Ui.until(() -> t.equals(Ui.toast()));
 		}
 		Cfg.saveStr(a, "userid", "");
 		a.findViewById(R.id.right1).performClick();
-		Ui.until(() -> "收藏失败".equals(toast()));
+		Ui.until(() -> "收藏失败".equals(Ui.toast()));
 	}
 
 	/** Job 15: from home, the greeting, a typed question and its answer, "分享" shares, 提问 posts a question and shows the confirmation. */
@@ -190,7 +168,7 @@ public class AskTest {
 		add.findViewById(R.id.right1).performClick();
 		Ui.until(add::isFinishing);
 		assertEquals(6, shadowOf(add).getResultCode());
-		assertTrue(reply("cmd", "returnmyprolist", "userid", user, "type", "2", "page", 1).contains(q));
+		assertTrue(Ui.reply("cmd", "returnmyprolist", "userid", user, "type", "2", "page", 1).contains(q));
 		shadowOf(v).receiveResult(r.intent, 6, null);
 		Ui.until(() -> Ui.shown(v).contains(FinalConstant.PROMPT));
 	}
@@ -251,17 +229,17 @@ public class AskTest {
 		assertFalse(box.isChecked());
 		s.findViewById(R.id.isautoplay).performClick();
 		assertTrue(box.isChecked() && Cfg.loadBool(s, "autopaly"));
-		assertEquals("小燕", text(s, R.id.voicename));
+		assertEquals("小燕", Ui.text(s, R.id.voicename));
 		s.findViewById(R.id.pronunciation).performClick();
 		Thread.sleep(200);
 		Ui.until(() -> true);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("vixy", Cfg.loadStr(s, "pronunciation", ""));
-		Ui.until(() -> "小研".equals(text(s, R.id.voicename)));
+		Ui.until(() -> "小研".equals(Ui.text(s, R.id.voicename)));
 		s.findViewById(R.id.clearcache).performClick();
-		Ui.until(() -> "清除缓存成功".equals(toast()));
+		Ui.until(() -> "清除缓存成功".equals(Ui.toast()));
 		s.findViewById(R.id.checknewversion).performClick();
-		Ui.until(() -> "当前已是最新版本".equals(toast()));
+		Ui.until(() -> "当前已是最新版本".equals(Ui.toast()));
 		s.findViewById(R.id.feedback).performClick();
 		assertEquals("5", shadowOf(s).getNextStartedActivity().getStringExtra("mark"));
 		s.findViewById(R.id.about).performClick();
@@ -314,7 +292,7 @@ public class AskTest {
 			assertTrue(a.findViewById(R.id.nowifiLinearlayout).isShown());
 			assertFalse(a.findViewById(R.id.loading).isShown());
 		}
-		assertEquals("当前网络不可用", toast());
+		assertEquals("当前网络不可用", Ui.toast());
 		Ui.until(() -> true);
 		assertEquals(0, bubbles(p) + bubbles(c));
 		shadowOf(cm).setActiveNetworkInfo(on);

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.car.adapter.PostsDetail1Adapter;
 import com.car.adapter.PostsDetailAdapter;
@@ -27,14 +26,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Car-type areas, following, car-type problems, the forum and the post detail (jobs 4–8).
@@ -67,22 +63,22 @@ public class ForumTest {
 		Cfg.saveStr(ctx, "userid", uid);
 		AreaActivity a = areas("0");
 		click(row(a, "丰田卡罗拉"), R.id.attention);
-		Ui.until(() -> "关注成功".equals(dialog()));
+		Ui.until(() -> "关注成功".equals(Ui.toast()));
 		assertEquals("[2]", watched(uid));
 		click(row(a, "丰田卡罗拉"), R.id.attention);
-		Ui.until(() -> "已关注".equals(dialog()));
+		Ui.until(() -> "已关注".equals(Ui.toast()));
 		Cfg.saveStr(ctx, "userid", "no-such-user");
 		click(row(a, "丰田卡罗拉"), R.id.attention);
-		Ui.until(() -> "关注失败".equals(dialog()));
+		Ui.until(() -> "关注失败".equals(Ui.toast()));
 		Cfg.saveStr(ctx, "userid", "");
 		assertEquals(LoginActivity.class.getName(), click(row(a, "大众朗逸"), R.id.attention).getComponent().getClassName());
 
 		Cfg.saveStr(ctx, "userid", uid);
-		srv("cmd", "addwatch", "cartypeid", "3", "userid", uid);
+		Ui.reply("cmd", "addwatch", "cartypeid", "3", "userid", uid);
 		AreaActivity m = areas("1");
 		Ui.until(() -> Ui.shown(m).contains("丰田卡罗拉") && Ui.shown(m).contains("本田思域"));
 		click(row(m, "丰田卡罗拉"), R.id.attention);
-		Ui.until(() -> "取消关注成功".equals(dialog()));
+		Ui.until(() -> "取消关注成功".equals(Ui.toast()));
 		Ui.until(() -> !Ui.shown(m).contains("丰田卡罗拉"));
 		assertTrue(Ui.shown(m).contains("本田思域"));
 		assertEquals(1, count(m));
@@ -108,7 +104,7 @@ public class ForumTest {
 	public void forum() {
 		String uid = user(), tag = "t2帖" + System.nanoTime() + "-";
 		for (int i = 0; i < 11; i++)
-			srv("cmd", "addpost", "userid", uid, "text", tag + i, "cararealistid", "3");
+			Ui.reply("cmd", "addpost", "userid", uid, "text", tag + i, "cararealistid", "3");
 		MainActivity home = Ui.open(MainActivity.class, null);
 		BBSActivity all = Ui.open(BBSActivity.class, touch(home, R.id.bbs));
 		Ui.until(() -> Ui.shown(all).contains(tag + 10));
@@ -131,7 +127,7 @@ public class ForumTest {
 		Ui.until(() -> Ui.shown(b).contains(tag + 0));
 		Ui.until(() -> foot.getVisibility() == View.GONE);
 
-		srv("cmd", "addpost", "userid", uid, "text", tag + "new", "cararealistid", "3");
+		Ui.reply("cmd", "addpost", "userid", uid, "text", tag + "new", "cararealistid", "3");
 		list(b).setSelection(0);
 		Ui.until(() -> true);
 		pull(list(b));
@@ -206,15 +202,8 @@ public class ForumTest {
 		return a;
 	}
 
-	private static String srv(String... kv) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return Ui.server().reply(m);
-	}
-
 	private static JsonArray data(String... kv) {
-		return JsonParser.parseString(JsonParser.parseString(srv(kv)).getAsJsonObject().get("data").getAsString()).getAsJsonArray();
+		return JsonParser.parseString(JsonParser.parseString(Ui.reply(kv)).getAsJsonObject().get("data").getAsString()).getAsJsonArray();
 	}
 
 	private static JsonArray posts(String cmd, String type, int page) {
@@ -239,13 +228,8 @@ public class ForumTest {
 	/** A fresh account; returns its userid. */
 	private static String user() {
 		String id = "t2" + System.nanoTime() + "@example.com";
-		srv("cmd", "sign", "idnumber", id, "nickname", "测试", "mark", "1", "pass", "123456");
-		return JsonParser.parseString(srv("cmd", "login", "idnumber", id, "pass", "123456")).getAsJsonObject().get("userid").getAsString();
-	}
-
-	private static String dialog() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null || t.getView() == null ? "" : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+		Ui.reply("cmd", "sign", "idnumber", id, "nickname", "测试", "mark", "1", "pass", "123456");
+		return JsonParser.parseString(Ui.reply("cmd", "login", "idnumber", id, "pass", "123456")).getAsJsonObject().get("userid").getAsString();
 	}
 
 	private static ListView list(Activity a) {

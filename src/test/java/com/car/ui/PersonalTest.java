@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.car.entity.Posts;
 import com.car.entity.Problem;
@@ -30,8 +29,6 @@ import com.car.server.QaServer;
 import com.car.util.Cfg;
 import com.google.gson.Gson;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,13 +45,6 @@ public class PersonalTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private String name;
 
-	private static String call(String... kv) {
-		Map<String, String> m = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return Ui.server().reply(m);
-	}
-
 	private static String get(String json, String key) {
 		try {
 			return new JSONObject(json).getString(key);
@@ -66,24 +56,14 @@ public class PersonalTest {
 	/** Registers and logs in a fresh user and stores its id as the login screen does. */
 	private String login() {
 		name = "t5" + System.nanoTime() + "@example.com";
-		call("cmd", "sign", "idnumber", name, "nickname", "新车友", "mark", "1", "pass", "123456");
-		String id = get(call("cmd", "login", "idnumber", name, "pass", "123456"), "userid");
+		Ui.reply("cmd", "sign", "idnumber", name, "nickname", "新车友", "mark", "1", "pass", "123456");
+		String id = get(Ui.reply("cmd", "login", "idnumber", name, "pass", "123456"), "userid");
 		Cfg.saveStr(ctx, "userid", id);
 		return id;
 	}
 
 	private static String about(String id, String key) throws Exception {
-		return new org.json.JSONArray(get(call("cmd", "aboutuser", "userid", id), "data")).getJSONObject(0).getString(key);
-	}
-
-	/** The text of the latest MyToast.showDiglog toast. */
-	private static String diglog() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return new org.json.JSONArray(get(Ui.reply("cmd", "aboutuser", "userid", id), "data")).getJSONObject(0).getString(key);
 	}
 
 	/** The shown row at pos of the screen's list, once the list has loaded. */
@@ -107,14 +87,14 @@ public class PersonalTest {
 	@Test
 	public void centerShowsProfileAndLogsOut() throws Exception {
 		String id = login();
-		call("cmd", "addmyproblem", "userid", id, "text", "t5问题" + id);
+		Ui.reply("cmd", "addmyproblem", "userid", id, "text", "t5问题" + id);
 		UserInfo info = HttpData.getUserInfo(id).get(0);
 		Activity home = Ui.open(PersionCenterActivity.class, new Intent().putExtra("user", info).putExtra("mark", 2));
-		assertEquals(name + "|新车友|0|1", text(home, R.id.username) + "|" + text(home, R.id.nickname) + "|"
-				+ text(home, R.id.returnno) + "|" + text(home, R.id.unreturnno));
+		assertEquals(name + "|新车友|0|1", Ui.text(home, R.id.username) + "|" + Ui.text(home, R.id.nickname) + "|"
+				+ Ui.text(home, R.id.returnno) + "|" + Ui.text(home, R.id.unreturnno));
 		PersionCenterActivity a = center();
-		Ui.until(() -> name.equals(text(a, R.id.username)));
-		assertEquals("新车友|0|1", text(a, R.id.nickname) + "|" + text(a, R.id.returnno) + "|" + text(a, R.id.unreturnno));
+		Ui.until(() -> name.equals(Ui.text(a, R.id.username)));
+		assertEquals("新车友|0|1", Ui.text(a, R.id.nickname) + "|" + Ui.text(a, R.id.returnno) + "|" + Ui.text(a, R.id.unreturnno));
 		assertEquals(View.GONE, a.findViewById(R.id.right2).getVisibility());
 		a.findViewById(R.id.unlogin).performClick();
 		assertEquals("", Cfg.loadStr(ctx, "userid", null));
@@ -126,7 +106,7 @@ public class PersonalTest {
 	public void nicknameEditSavedEmptyRefused() {
 		String id = login();
 		PersionCenterActivity a = center();
-		Ui.until(() -> name.equals(text(a, R.id.username)));
+		Ui.until(() -> name.equals(Ui.text(a, R.id.username)));
 		EditText nick = a.findViewById(R.id.nickname);
 		assertFalse(nick.isEnabled());
 		a.findViewById(R.id.edit).performClick();
@@ -138,9 +118,9 @@ public class PersonalTest {
 		nick.setText("改名" + id);
 		a.findViewById(R.id.edit).performClick();
 		assertFalse(nick.isEnabled());
-		Ui.until(() -> "修改成功".equals(diglog()));
+		Ui.until(() -> "修改成功".equals(Ui.toast()));
 		assertEquals("改名" + id, Cfg.loadStr(ctx, "nickname", null));
-		assertTrue(call("cmd", "aboutuser", "userid", id).contains("改名" + id));
+		assertTrue(Ui.reply("cmd", "aboutuser", "userid", id).contains("改名" + id));
 	}
 
 	/** Taps the avatar, picks a dialog button and returns what it starts for a result. */
@@ -169,7 +149,7 @@ public class PersonalTest {
 	public void avatarUpload() throws Exception {
 		String id = login();
 		PersionCenterActivity a = center();
-		Ui.until(() -> name.equals(text(a, R.id.username)));
+		Ui.until(() -> name.equals(Ui.text(a, R.id.username)));
 		assertEquals("", about(id, "headpic"));
 		Intent camera = pick(a, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
@@ -178,7 +158,7 @@ public class PersonalTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertTrue(crop.getData().toString().endsWith("/wenda.jpg"));
 		upload(a);
-		Ui.until(() -> "头像上传成功".equals(diglog()));
+		Ui.until(() -> "头像上传成功".equals(Ui.toast()));
 		String url = about(id, "headpic");
 		assertTrue(url.matches("http://qa-service\\.example/img/\\d+\\.jpg"));
 		byte[] img = new java.net.URL(url).openStream().readAllBytes();
@@ -192,21 +172,21 @@ public class PersonalTest {
 		Cfg.saveStr(ctx, "userid", "t5-none");
 		PersionCenterActivity a = center();
 		Ui.until(() -> a.findViewById(R.id.right2).getVisibility() == View.GONE);
-		assertEquals("", text(a, R.id.username));
+		assertEquals("", Ui.text(a, R.id.username));
 		a.findViewById(R.id.edit).performClick();
 		((EditText) a.findViewById(R.id.nickname)).setText("无名");
 		a.findViewById(R.id.edit).performClick();
-		Ui.until(() -> "修改失败".equals(diglog()));
+		Ui.until(() -> "修改失败".equals(Ui.toast()));
 		assertNull(Cfg.loadStr(ctx, "nickname", null));
 		upload(a);
-		Ui.until(() -> "头像上传失败".equals(diglog()));
+		Ui.until(() -> "头像上传失败".equals(Ui.toast()));
 	}
 
 	/** Job 20: my posts lists only the user's posts; a row tap opens the post detail with int mark 2. */
 	@Test
 	public void myPosts() {
 		String id = login();
-		call("cmd", "addpost", "userid", id, "text", "t5帖子" + id, "cararealistid", "1");
+		Ui.reply("cmd", "addpost", "userid", id, "text", "t5帖子" + id, "cararealistid", "1");
 		MyPostsActivity a = Ui.open(MyPostsActivity.class, new Intent());
 		View r = row(a, 0);
 		assertEquals(1, rows(a));
@@ -222,7 +202,7 @@ public class PersonalTest {
 	@Test
 	public void myComments() {
 		String id = login();
-		call("cmd", "addcomment", "userid", id, "postid", "2", "text", "t5评论" + id);
+		Ui.reply("cmd", "addcomment", "userid", id, "postid", "2", "text", "t5评论" + id);
 		MyCommentActivity a = Ui.open(MyCommentActivity.class, new Intent());
 		View r = row(a, 0);
 		assertEquals(1, rows(a));
@@ -240,29 +220,29 @@ public class PersonalTest {
 		ShadowToast.reset();
 		row(a, pos).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Ui.until(() -> toast.equals(diglog()));
+		Ui.until(() -> toast.equals(Ui.toast()));
 	}
 
 	/** Job 22 rules: unanswered / favourite deletes (delret / delmycoll, server after); a refused delete keeps the row. */
 	@Test
 	public void myQuestionsDelete() {
 		String id = login();
-		call("cmd", "addmyproblem", "userid", id, "text", "t5未答" + id);
-		call("cmd", "addcoll", "userid", id, "proid", "103");
-		call("cmd", "addcoll", "userid", id, "proid", "104");
+		Ui.reply("cmd", "addmyproblem", "userid", id, "text", "t5未答" + id);
+		Ui.reply("cmd", "addcoll", "userid", id, "proid", "103");
+		Ui.reply("cmd", "addcoll", "userid", id, "proid", "104");
 		ReplyProblemActivity un = Ui.open(ReplyProblemActivity.class, new Intent().putExtra("problem", "2"));
 		assertEquals("t5未答" + id, ((TextView) row(un, 0).findViewById(R.id.text)).getText().toString());
 		delete(un, 0, "删除成功");
 		assertEquals(0, rows(un));
-		assertFalse(call("cmd", "returnmyprolist", "userid", id, "type", "2", "page", "1").contains("t5未答"));
+		assertFalse(Ui.reply("cmd", "returnmyprolist", "userid", id, "type", "2", "page", "1").contains("t5未答"));
 		ReplyProblemActivity fav = Ui.open(ReplyProblemActivity.class, new Intent().putExtra("problem", "3"));
 		row(fav, 1);
 		assertEquals(2, rows(fav));
 		delete(fav, 0, "删除成功");
 		assertEquals(1, rows(fav));
-		String left = call("cmd", "mycolllist", "userid", id, "page", "1");
+		String left = Ui.reply("cmd", "mycolllist", "userid", id, "page", "1");
 		assertTrue(!left.contains("多久更换一次机油") && left.contains("空调不制冷"));
-		call("cmd", "delmycoll", "userid", id, "proid", "104");
+		Ui.reply("cmd", "delmycoll", "userid", id, "proid", "104");
 		delete(fav, 0, "删除失败");
 		assertEquals(1, rows(fav));
 	}
@@ -306,16 +286,16 @@ public class PersonalTest {
 		Problem p = HttpData.queryMyProblem("1", "1", 1).get(0);
 		String id = login();
 		MyProblemAnswerActivity a = Ui.open(MyProblemAnswerActivity.class, new Intent().putExtra("problem", p));
-		assertEquals(p.getText(), text(a, R.id.problem));
-		Ui.until(() -> text(a, R.id.answer).startsWith("冷启动时"));
+		assertEquals(p.getText(), Ui.text(a, R.id.problem));
+		Ui.until(() -> Ui.text(a, R.id.answer).startsWith("冷启动时"));
 		assertEquals(View.GONE, a.findViewById(R.id.linearlayout).getVisibility());
 		a.findViewById(R.id.voice).performClick();
-		assertEquals("xiaoyan: " + text(a, R.id.answer), ShadowLog.getLogsForTag("SynthesizerPlayer").get(0).msg);
+		assertEquals("xiaoyan: " + Ui.text(a, R.id.answer), ShadowLog.getLogsForTag("SynthesizerPlayer").get(0).msg);
 		a.findViewById(R.id.right1).performClick();
-		Ui.until(() -> "收藏成功".equals(diglog()));
-		assertTrue(call("cmd", "mycolllist", "userid", id, "page", "1").contains(p.getText()));
+		Ui.until(() -> "收藏成功".equals(Ui.toast()));
+		assertTrue(Ui.reply("cmd", "mycolllist", "userid", id, "page", "1").contains(p.getText()));
 		a.findViewById(R.id.right1).performClick();
-		Ui.until(() -> "已收藏".equals(diglog()));
+		Ui.until(() -> "已收藏".equals(Ui.toast()));
 	}
 
 	/** Job 23 rules: URL answer shows the web part; refused favourite; unanswered shows and reads nothing. */
@@ -323,16 +303,16 @@ public class PersonalTest {
 	public void myAnswerBranches() throws Exception {
 		Cfg.saveStr(ctx, "userid", "t5-none");
 		MyProblemAnswerActivity a = Ui.open(MyProblemAnswerActivity.class, new Intent().putExtra("problem", problem("102")));
-		Ui.until(() -> !text(a, R.id.answer).isEmpty());
+		Ui.until(() -> !Ui.text(a, R.id.answer).isEmpty());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.linearlayout).getVisibility());
 		assertEquals("http://qa-service.example/page/brake.html", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
 		a.findViewById(R.id.right1).performClick();
-		Ui.until(() -> "收藏失败".equals(diglog()));
+		Ui.until(() -> "收藏失败".equals(Ui.toast()));
 		MyProblemAnswerActivity b = Ui.open(MyProblemAnswerActivity.class, new Intent().putExtra("problem", problem("202")));
 		Thread.sleep(500);
 		Ui.until(() -> true);
 		b.findViewById(R.id.voice).performClick();
-		assertEquals("", text(b, R.id.answer));
+		assertEquals("", Ui.text(b, R.id.answer));
 		assertTrue(ShadowLog.getLogsForTag("SynthesizerPlayer").isEmpty());
 	}
 

@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.car.server.QaServer;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helpers: the server stand-in, waiting on the paused main looper, starting screens and
@@ -23,6 +27,14 @@ import org.robolectric.Robolectric;
 public class Ui {
 	static QaServer server() {
 		return QaServer.startOnce();
+	}
+
+	/** The server stand-in's reply to a command given as key, value pairs. */
+	static String reply(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return server().reply(m);
 	}
 
 	/** Runs the main looper until the condition holds (the app's loads run on worker threads). */
@@ -45,6 +57,17 @@ public class Ui {
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		server();
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The latest toast's text, plain or MyToast.showDiglog's custom view; null when none. */
+	static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		View v = t == null ? null : t.getView();
+		return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(R.id.text)).getText().toString();
 	}
 
 	/** The texts of the shown TextViews (buttons included), joined by '|'. */
