@@ -54,6 +54,22 @@ public class Ui {
 		}
 	}
 
+	private static android.net.NetworkInfo net;
+
+	/** Network on or off, as CheckNetState sees it. */
+	static void network(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		if (!on && cm.getActiveNetworkInfo() != null)
+			net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? net : null);
+	}
+
+	/** While down, every request fails (the proxy points at a closed port), so the app's fetches return null. */
+	static void serverDown(boolean down) {
+		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(server().port()));
+	}
+
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		server();
 		return Robolectric.buildActivity(cls, intent).setup().get();
