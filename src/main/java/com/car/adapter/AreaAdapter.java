@@ -80,12 +80,13 @@ public class AreaAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}	
-		// The background is set on every bind because a recycled row keeps whatever background it
-		// had last.
+		// The background and the enabled state are set on every bind because a recycled row keeps
+		// whatever the handler left on it.
 		if("1".equals(mark))
 		viewHolder.mAttentionBtn.setBackgroundResource(R.drawable.ic_cancel_attention);
 		else
 			viewHolder.mAttentionBtn.setBackgroundResource(R.drawable.ic_add_attention);
+		viewHolder.mAttentionBtn.setEnabled(true);
 		// A non-null return is drawn at once below; on null, the placeholder background is shown
 		// and the callback sets the image when it arrives.
 		Drawable cachedImage = asyncImageLoader.loadDrawable(cartypes.get(position).getLogo(),
@@ -121,14 +122,14 @@ public class AreaAdapter extends BaseAdapter {
 				// opens the login screen instead of calling the server.
 				if("1".equals(mark)){
 					if(!"".equals(Cfg.loadStr(mContext, "userid", ""))){
-						cancelAttention(position);
+						cancelAttention(position, v);
 					}else{
 						Intent intent = new Intent(mContext,LoginActivity.class);
 						mContext.startActivity(intent);
 					}
 				}else{
 					if(!"".equals(Cfg.loadStr(mContext, "userid", ""))){
-							addAttention(position);
+							addAttention(position, v);
 					}else{
 						Intent intent = new Intent(mContext,LoginActivity.class);
 						mContext.startActivity(intent);
@@ -150,31 +151,32 @@ public class AreaAdapter extends BaseAdapter {
 		return convertView;
 	}
 	/**
-	 * The network call runs on a new thread; its result string reaches the handler as message 1.
+	 * The network call runs on a new thread; its result string and the tapped button reach the
+	 * handler as message 1.
 	 */
-	private void addAttention(final int position) {
+	private void addAttention(final int position, final View button) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String result = HttpData.addAttention(cartypes.get(position).getId(),Cfg.loadStr(mContext, "userid", ""));
 				Message msg = handler.obtainMessage(1);
-				msg.obj = result;
+				msg.obj = new Object[] {result, button};
 				msg.sendToTarget();
 			}
 		}).start();
 	}
 	/**
-	 * Message 3 carries the row position in arg1 so the handler can drop that row when the
-	 * unfollow succeeds.
+	 * Message 3 carries the tapped car type and button so the handler can drop that car type when
+	 * the unfollow succeeds, even after an earlier removal has shifted the rows.
 	 */
-	private void cancelAttention(final int position) {
+	private void cancelAttention(final int position, final View button) {
+		final CarType carType = cartypes.get(position);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = HttpData.cancelAttention(cartypes.get(position).getId(),Cfg.loadStr(mContext, "userid", ""));
+				String result = HttpData.cancelAttention(carType.getId(),Cfg.loadStr(mContext, "userid", ""));
 				Message msg = handler.obtainMessage(3);
-				msg.obj = result;
-				msg.arg1 = position;
+				msg.obj = new Object[] {result, carType, button};
 				msg.sendToTarget();
 			}
 		}).start();
@@ -187,10 +189,11 @@ public class AreaAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				String resu = (String) msg.obj;
+				Object[] follow = (Object[]) msg.obj;
+				String resu = (String) follow[0];
 				if("1".equals(resu)){
-					viewHolder.mAttentionBtn.setEnabled(false);
-					viewHolder.mAttentionBtn.setBackgroundResource(R.drawable.ic_already_attention);
+					((View) follow[1]).setEnabled(false);
+					((View) follow[1]).setBackgroundResource(R.drawable.ic_already_attention);
 					MyToast.showDiglog(mContext, "关注成功",
 							R.drawable.confirm_dialog_successful_icon);
 				}else if("0".equals(resu)){
@@ -202,13 +205,14 @@ public class AreaAdapter extends BaseAdapter {
 				}
 				break;
 			case 3:
-				String result = (String)msg.obj;
+				Object[] cancel = (Object[]) msg.obj;
+				String result = (String) cancel[0];
 				if("1".equals(result)){
-					// Removes by index and then refreshes so the list stops showing the row.
-					cartypes.remove(msg.arg1);
+					// Removes the tapped car type and then refreshes so the list stops showing its row.
+					cartypes.remove(cancel[1]);
 					notifyDataSetChanged();
-					viewHolder.mAttentionBtn.setEnabled(false);
-					viewHolder.mAttentionBtn.setBackgroundResource(R.drawable.ic_add_attention);
+					((View) cancel[2]).setEnabled(false);
+					((View) cancel[2]).setBackgroundResource(R.drawable.ic_add_attention);
 					MyToast.showDiglog(mContext, "取消关注成功",
 							R.drawable.confirm_dialog_successful_icon);
 				}else if("0".equals(result)){

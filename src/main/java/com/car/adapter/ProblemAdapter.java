@@ -46,10 +46,6 @@ public class ProblemAdapter extends BaseAdapter {
      */
     int mark;
     LayoutInflater inflater;
-    /**
-     * Written by the delete thread and read by the handler once its message arrives.
-     */
-    String result;
 
     public ProblemAdapter(Context mContext, List<Problem> problems, int mark) {
         this.mContext = mContext;
@@ -120,7 +116,7 @@ public class ProblemAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showDig(position);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -158,6 +154,7 @@ public class ProblemAdapter extends BaseAdapter {
         }).show();
     }
     private void remove(final int position){
+        final Problem problem = problems.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -170,17 +167,18 @@ public class ProblemAdapter extends BaseAdapter {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                String result = null;
                 // Mark 5 lists favourites, so only the favourite is dropped. Marks 3 and 6 delete
                 // the problem itself.
                 if(mark==5){//删除收藏
-                    result= HttpData.deleteFavorites(Cfg.loadStr(mContext, FinalConstant.USER_ID, ""), problems.get(position).getProid());
+                    result= HttpData.deleteFavorites(Cfg.loadStr(mContext, FinalConstant.USER_ID, ""), problem.getProid());
                 }else if(mark==3||mark==6){//删除问题
-                    result= HttpData.deleteProblem(Cfg.loadStr(mContext, FinalConstant.USER_ID, ""), problems.get(position).getProid());
+                    result= HttpData.deleteProblem(Cfg.loadStr(mContext, FinalConstant.USER_ID, ""), problem.getProid());
                 }
                 Message msg = handler.obtainMessage(1);
-                // The position captured at the long press is passed to the handler, which removes
-                // that index on success.
-                msg.obj=position;
+                // This request's reply and the problem chosen at the long press go to the handler,
+                // which removes that problem on success.
+                msg.obj=new Object[]{result, problem};
                 msg.sendToTarget();
             }
         }).start();
@@ -197,10 +195,10 @@ public class ProblemAdapter extends BaseAdapter {
                     mProgressDialog.dismiss();
                     // Only an exact "1" reply counts as success. Anything else, null included,
                     // shows the failure icon and keeps the row.
-                    if (FinalConstant.SUCCESS.equals(result)) {
-                        int position=(Integer)msg.obj;
+                    Object[] reply = (Object[]) msg.obj;
+                    if (FinalConstant.SUCCESS.equals(reply[0])) {
                         MyToast.showDiglog(mContext, FinalConstant.DELETE_SUCCESS, R.drawable.confirm_dialog_successful_icon);
-                        removeProblem(position);
+                        problems.remove(reply[1]);
                         notifyDataSetChanged();
                     } else {
                         MyToast.showDiglog(mContext, FinalConstant.DELETE_FAILURE, R.drawable.confirm_dialog_failure_icon);

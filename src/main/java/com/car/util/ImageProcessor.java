@@ -24,6 +24,7 @@ public class ImageProcessor {
 	/**压缩图片*/
 	public static SoftReference<Bitmap> compress() {
 		Bitmap bitmap = null;
+		FileOutputStream fos2 = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// A sample size above 1 decodes a reduced copy. The photo is therefore rewritten
@@ -32,7 +33,7 @@ public class ImageProcessor {
 			bitmap = BitmapFactory.decodeFile(TEMP_FILE_PATH, options);
 			// Opening the stream truncates the photo. The sampled bitmap is already in memory, so
 			// this overwrites the source in place.
-			FileOutputStream fos2 = new FileOutputStream(TEMP_FILE_PATH);
+			fos2 = new FileOutputStream(TEMP_FILE_PATH);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos2);
 			fos2.flush();
 			closeOutputStream(fos2);
@@ -42,6 +43,8 @@ public class ImageProcessor {
 			bitmap = BitmapFactory.decodeFile(TEMP_FILE_PATH);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeOutputStream(fos2);
 		}
 		System.out.println("image --> compress+++++++++");
 		return new SoftReference<Bitmap>(bitmap);
@@ -52,6 +55,7 @@ public class ImageProcessor {
 	 */
 	public static SoftReference<Bitmap> compress(int options, String path) {
 		Bitmap bitmap = null;
+		FileOutputStream fos2 = null;
 		try {
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inSampleSize = 7;
@@ -60,7 +64,7 @@ public class ImageProcessor {
 			int rotateDegree = readPictureDegree(path);// 读取图片旋转角度
 			System.out.println("rotateDegree: " + rotateDegree);
 			bitmap = BitmapFactory.decodeFile(path, options1);
-			FileOutputStream fos2 = new FileOutputStream(path);
+			fos2 = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos2);
 			fos2.flush();
 			closeOutputStream(fos2);
@@ -74,6 +78,8 @@ public class ImageProcessor {
 					bitmap.getHeight(), matrix, true);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeOutputStream(fos2);
 		}
 		System.out.println("image --> compress+++++++++");
 		return new SoftReference<Bitmap>(bitmap);

@@ -224,7 +224,7 @@ public class AccountTest {
 		assertNull(JSONUtil.resolveJson("<html>", "result"));
 	}
 
-	/** Job 26: MyTest.hkeyword sends the keyword query to the server stand-in without throwing. */
+	/** Job 26: MyTest.testHkeyword sends the keyword query to the server stand-in without throwing. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void myTest() throws Exception {
@@ -247,7 +247,7 @@ public class AccountTest {
 			// The served android.test classes are stubs whose constructor throws, so the instance is made without it.
 			Field f = Unsafe.class.getDeclaredField("theUnsafe");
 			f.setAccessible(true);
-			((MyTest) ((Unsafe) f.get(null)).allocateInstance(MyTest.class)).hkeyword();
+			((MyTest) ((Unsafe) f.get(null)).allocateInstance(MyTest.class)).testHkeyword();
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			rec.stop(0);

@@ -85,6 +85,39 @@ public class ForumTest {
 		assertEquals("[3]", watched(uid));
 	}
 
+	/** Job 5 on rows other than the last bound: follow marks the tapped row; two unfollows before the replies drop those two types; no button stays disabled. */
+	@Test
+	public void followRows() throws Exception {
+		String uid = user();
+		Cfg.saveStr(ctx, "userid", uid);
+		AreaActivity a = areas("0");
+		View first = row(a, "大众朗逸");
+		click(first, R.id.attention);
+		Ui.until(() -> "关注成功".equals(Ui.toast()));
+		assertFalse(first.findViewById(R.id.attention).isEnabled());
+		assertEquals(1, disabled(a));
+		Ui.reply("cmd", "addwatch", "cartypeid", "2", "userid", uid);
+		Ui.reply("cmd", "addwatch", "cartypeid", "3", "userid", uid);
+		AreaActivity m = areas("1");
+		Ui.until(() -> count(m) == 3 && Ui.shown(m).contains("本田思域"));
+		click(row(m, "大众朗逸"), R.id.attention);
+		Thread.sleep(1000); // its reply waits on the paused main looper
+		click(row(m, "丰田卡罗拉"), R.id.attention);
+		Ui.until(() -> count(m) == 1 && !Ui.shown(m).contains("大众朗逸"));
+		assertTrue(Ui.shown(m).contains("本田思域"));
+		assertEquals("[3]", watched(uid));
+		assertEquals(0, disabled(m));
+	}
+
+	private static int disabled(Activity a) {
+		int n = 0;
+		for (int i = 0; i < list(a).getChildCount(); i++) {
+			View b = list(a).getChildAt(i).findViewById(R.id.attention);
+			n += b != null && !b.isEnabled() ? 1 : 0;
+		}
+		return n;
+	}
+
 	/** Job 6: an area row's 问题中心 lists that type's problems; a row opens its url in the web view. */
 	@Test
 	public void carTypeProblems() {

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.car.server.QaServer;
 import com.car.util.Cfg;
 import com.google.gson.Gson;
 
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,6 +249,30 @@ public class PersonalTest {
 		Ui.reply("cmd", "delmycoll", "userid", id, "proid", "104");
 		delete(fav, 0, "删除失败");
 		assertEquals(1, rows(fav));
+	}
+
+	/** Job 22 on favourites: a long press opens no answer; two deletes before the first reply drop those two rows. */
+	@Test
+	public void myQuestionsRows() throws Exception {
+		String id = login();
+		for (String p : new String[] {"103", "104", "105"})
+			Ui.reply("cmd", "addcoll", "userid", id, "proid", p);
+		ReplyProblemActivity fav = Ui.open(ReplyProblemActivity.class, new Intent().putExtra("problem", "3"));
+		View r0 = row(fav, 0), r1 = row(fav, 1);
+		r0.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		r0.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(fav).getNextStartedActivity());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowDialog.getLatestDialog().cancel();
+		Thread.sleep(1000); // the second delete's reply comes after the first's
+		r1.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Ui.until(() -> rows(fav) == 1);
+		assertEquals("轮胎鼓包还能继续开吗？", ((TextView) row(fav, 0).findViewById(R.id.text)).getText().toString());
+		String left = Ui.reply("cmd", "mycolllist", "userid", id, "page", "1");
+		assertTrue(left.contains("轮胎鼓包") && !left.contains("机油") && !left.contains("空调"));
 	}
 
 	/** Job 22: answered list on a private stand-in (the seed user's question may go): tap → my answer; delete (delret). */
