@@ -55,21 +55,19 @@ public class ImageProcessor {
 	 */
 	public static SoftReference<Bitmap> compress(int options, String path) {
 		Bitmap bitmap = null;
-		FileOutputStream fos2 = null;
 		try {
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
 			options1.inSampleSize = 7;
-			// This is read before the rewrite because Bitmap.compress writes no EXIF orientation,
-			// so the tag would otherwise be lost.
+			// Read from the picture itself, because Bitmap.compress writes no EXIF orientation
+			// into the reduced copy.
 			int rotateDegree = readPictureDegree(path);// 读取图片旋转角度
 			System.out.println("rotateDegree: " + rotateDegree);
 			bitmap = BitmapFactory.decodeFile(path, options1);
-			fos2 = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos2);
-			fos2.flush();
-			closeOutputStream(fos2);
+			// The reduced copy is made in memory; the picture at path (the user's own) is left as it is.
+			ByteArrayOutputStream reduced = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, reduced);
 			recycle(bitmap);
-			bitmap = BitmapFactory.decodeFile(path);
+			bitmap = BitmapFactory.decodeByteArray(reduced.toByteArray(), 0, reduced.size());
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotateDegree);
 			// Filtering smooths the rotation. For 90 or 270 degrees, the width and height of the
@@ -78,8 +76,6 @@ public class ImageProcessor {
 					bitmap.getHeight(), matrix, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			closeOutputStream(fos2);
 		}
 		System.out.println("image --> compress+++++++++");
 		return new SoftReference<Bitmap>(bitmap);

@@ -1,5 +1,6 @@
 package com.car.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -117,8 +118,10 @@ public class SearchAndWriteTest {
 		Robolectric.setupContentProvider(Pics.class, "t3pics");
 		Uri uri = Uri.parse("content://t3pics/1");
 		shadowOf(a.getContentResolver()).registerInputStream(uri, new FileInputStream(f));
+		byte[] picked = java.nio.file.Files.readAllBytes(f.toPath());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.deletepicture).getVisibility());
+		assertArrayEquals("the picked picture stays as it was", picked, java.nio.file.Files.readAllBytes(f.toPath()));
 		String text = "t3发帖" + System.nanoTime();
 		((EditText) a.findViewById(R.id.feedback_etEdit)).setText(text);
 		a.findViewById(R.id.right1).performClick();
