@@ -383,16 +383,19 @@ public class AddActivity extends Activity {
 	 */
 	public static byte[] readStream(InputStream inStream) throws Exception {
 		// The stream is read in 1024-byte chunks. For example, 2500 bytes arrive as 1024, 1024 and
-		// 452. The input stream is closed here too.
+		// 452. The input stream is closed here too, also when a read fails.
 		byte[] buffer = new byte[1024];
 		int len = -1;
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 		byte[] data = outStream.toByteArray();
 		outStream.close();
-		inStream.close();
 		return data;
 	}
 

@@ -53,7 +53,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
     private Button mNoWifiBtn;
     /**
      * Passed to onLoadMoreComplete once the 2-second delay ends. It is true when the last result
-     * had fewer than 10 posts (e.g. 7) or was null.
+     * had fewer than 10 posts (e.g. 7); a null load-more page leaves it as it was.
      */
     private boolean isLoad = false;
     private String cartypeId;
@@ -137,7 +137,9 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
                     }
                     break;
                 case R.id.nowifi:
-                    checkNet();
+                    if(checkNet()) {
+                        loadPostsList();
+                    }
                     break;
                 case R.id.right1:
 
@@ -166,7 +168,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
 
 	/**
 	 * Returns whether the network is up and swaps the loading and no-network panels to match. The
-	 * no-network button calls only this, so it does not start a load.
+	 * no-network button then loads the first page when it passes.
 	 */
 	private boolean checkNet() {
 	    boolean isNet = true;
@@ -230,8 +232,11 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
 	        switch (msg.what) {
             case 2:
                 List<Posts> post = (List<Posts>)msg.obj;
-                // A null page or one with fewer than 10 posts counts as the end of the list.
-                if(post == null || post.size() < 10) {
+                // A page with fewer than 10 posts counts as the end of the list. A null page
+                // takes the page number back, so the footer asks for it again.
+                if(post == null) {
+                    mCurPage = mCurPage - 1;
+                } else if(post.size() < 10) {
                     isLoad = true;
                 } else {
                     isLoad = false;
@@ -305,6 +310,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
             loadMoreList();
         } else {
             MyToast.showShort(mContext, "当前网络不可用");
+            new MyAsyncTask(this,2).execute();
         }
     }
     

@@ -142,12 +142,14 @@ public class LoginActivity extends Activity {
 			case 1:
 				mCustomProgressDialog.dismiss();
 				// An empty result means the login failed; any other value is kept as the user id.
+				// Nothing is shown once the user has left the screen.
 				if (!"".equals(result)) {
 					Cfg.saveStr(mContext, "userid", result);
-					MyToast.showDiglog(mContext, "登录成功",
-							R.drawable.confirm_dialog_successful_icon);
+					if (!isFinishing())
+						MyToast.showDiglog(mContext, "登录成功",
+								R.drawable.confirm_dialog_successful_icon);
 					backData(result);
-				} else {
+				} else if (!isFinishing()) {
 					MyToast.showDiglog(mContext, "登录失败",
 							R.drawable.confirm_dialog_failure_icon);
 				}

@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 
 		// This is a touch listener rather than a click listener. ACTION_DOWN shows the highlight
 		// image, and ACTION_UP hides it and opens the screen. Returning true consumes every event,
-		// so the button's own click handling never runs. ACTION_CANCEL takes neither branch.
+		// so the button's own click handling never runs. ACTION_CANCEL only hides the image.
 		mAreaBtn.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -153,6 +153,8 @@ public class MainActivity extends Activity {
 					Intent i = new Intent(mContext, AreaActivity.class);
 					i.putExtra("mark", "0");
 					MainActivity.this.startActivity(i);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					mAreaIV.setVisibility(View.GONE);
 				}
 				return true;
 			}
@@ -168,6 +170,8 @@ public class MainActivity extends Activity {
 					mFindproblemsIV.setVisibility(View.GONE);
 					Intent i = new Intent(mContext, FindProblemActivity.class);
 					MainActivity.this.startActivity(i);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					mFindproblemsIV.setVisibility(View.GONE);
 				}
 				return true;
 			}
@@ -184,6 +188,8 @@ public class MainActivity extends Activity {
 					Intent i = new Intent(mContext, BBSActivity.class);
 					i.putExtra("cartype_id", "0");
 					MainActivity.this.startActivity(i);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					mBbsIV.setVisibility(View.GONE);
 				}
 				return true;
 			}
@@ -277,8 +283,9 @@ public class MainActivity extends Activity {
 			switch (msg.what) {
 			case LOAD_USERINFO:
 				// A null result disables clicks on the user card, but the card is still shown
-				// below.
+				// below; a later result enables them again.
 				if (userinfos != null) {
+					layout.setEnabled(true);
 					mNickName.setText(userinfos.get(0).getNickname());
 					mReturnNo.setText(userinfos.get(0).getReturnno());
 					mUnRetureNo.setText(userinfos.get(0).getUnreturnno());

@@ -48,8 +48,8 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 	private CustomProgressDialog mCustomProgressDialog;
 	private TextView mUnlogin;
 	/**
-	 * Starts from whether a "userid" is saved. It is set true again when login returns result code
-	 * 2.
+	 * Starts from whether a "userid" is saved and is read again when the personal center row is
+	 * tapped. It is set true again when login returns result code 2.
 	 */
 	private boolean isLogin = false;
 	private SoundManager mSoundManager;
@@ -169,6 +169,7 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 			case R.id.persioncenter:
 				// A logged-in user goes to the personal center with "mark" as the String "1",
 				// unlike MainActivity's int 2. Otherwise LoginActivity opens with request code 6.
+				isLogin = !"".equals(Cfg.loadStr(mContext, "userid", ""));
 				if (isLogin) {
 					Intent intent_center = new Intent(mContext,
 							PersionCenterActivity.class);

@@ -44,7 +44,8 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 	private List<Posts> posts=new ArrayList<Posts>(); //帖子集合
 	/**
 	 * This is the page number sent to queryMyCommentPosts. It starts at 1, rises only in
-	 * onLoadMore and is never reset, so a later full reload asks for the current page again.
+	 * onLoadMore (and goes back when that page fails) and is never reset, so a later full reload
+	 * asks for the current page again.
 	 */
 	private int mCurPage=1;
 	/**
@@ -117,6 +118,11 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 			case R.id.left:  //返回
 				finish();
 				break;
+			case R.id.nowifi:
+				if(checkNet()){
+					loadPostsList();
+				}
+				break;
 			}
 		}
 	}
@@ -140,11 +146,12 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 	public void onLoadMore() {
 		if(CheckNetState.NetState(this)){
 			// The page number rises before the fetch, so the first load-more asks for page 2. With
-			// no network the number stays unchanged.
+			// no network the number stays unchanged and the footer is completed.
 			mCurPage++;
 			loadMorePostsList();
 		}else{
 			MyToast.showShort(mContext, "当前网络不可用");
+			new MyAsyncTask(this,2).execute();
 		}
 	}
 	
@@ -208,7 +215,8 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 			switch (msg.what) {
 			case 2:
 				// This appends to myCommentAdapter, which only case 3 assigns, so the first page
-				// must have arrived first. A null page changes nothing, not even isLoad.
+				// must have arrived first. A null page takes the page number back and completes
+				// the footer with isLoad unchanged, so the next load-more asks for it again.
 				List<Posts> p=(List<Posts>)msg.obj;
 				if(p!=null){
 					if(p.size()<10){
@@ -221,6 +229,9 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 						myCommentAdapter.addPosts(posts);
 					}
 					myCommentAdapter.notifyDataSetChanged();
+				}else{
+					mCurPage--;
+					new MyAsyncTask(mContext,2).execute();
 				}
 				break;
 			case 3:
@@ -233,6 +244,9 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 					new MyAsyncTask(mContext,2).execute();
 					myCommentAdapter=new MyCommentAdapter(mContext, posts);
 					mListView.setAdapter(myCommentAdapter);
+				}else{
+					// A null first page is shown as the no-network panel, whose button retries.
+					showNoWifi();
 				}
 				try {
 					// This delay runs on the thread that built mHandler. That is the thread that

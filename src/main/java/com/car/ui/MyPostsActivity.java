@@ -37,8 +37,8 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 	private Button mNoWifiBtn;
 	private LinearLayout mLoading;
 	/**
-	 * This page number is sent to obtainMyPosts. It starts at 1, increments only in onLoadMore,
-	 * and is never reset by the retry button or a refresh.
+	 * This page number is sent to obtainMyPosts. It starts at 1, increments only in onLoadMore
+	 * (and goes back when that page fails), and is never reset by the retry button or a refresh.
 	 */
 	private int mCurPage=1;
 	/**
@@ -137,6 +137,7 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 			loadMorePostsList();
 		}else{
 			MyToast.showShort(mContext, "当前网络不可用");
+			new MyAsyncTask(this,2).execute();
 		}
 	}
 	
@@ -198,7 +199,7 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 			case 2:
 				// Each post is appended to myPostsAdapter, which case 3 creates, so this needs the
 				// first page to have loaded. A null result leaves the list and isLoad as they
-				// were.
+				// were, takes the page number back and completes the footer.
 				List<Posts> p=(List<Posts>)msg.obj;
 				if(p!=null){
 					if(p.size()<10){
@@ -211,6 +212,9 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 						myPostsAdapter.addPosts(posts);
 					}
 					myPostsAdapter.notifyDataSetChanged();
+				}else{
+					mCurPage--;
+					new MyAsyncTask(MyPostsActivity.this,2).execute();
 				}
 				break;
 			case 3:
@@ -231,9 +235,11 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// The loading bar is hidden only inside the null check. A null first page
-					// leaves it visible.
 					hiddenLoading();
+				}else{
+					// A null first page is shown as the no-network panel, whose button retries.
+					hiddenLoading();
+					showNoWifi();
 				}
 				break;
 			}

@@ -376,7 +376,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		break;
 	case 2:
 		File temp = new File(Environment.getExternalStorageDirectory() + "/wenda.jpg");
-		startPhotoZoom(Uri.fromFile(temp));
+		if (resultCode == RESULT_OK)
+			startPhotoZoom(Uri.fromFile(temp));
 		break;
 	case 3:
 		if (data != null)

@@ -186,11 +186,21 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 				// checkNet.
 				hiddenLoading();
 				}else if(mCurPage > 1){
+					// A later page completes the footer the same way; a null page takes the page
+					// number back, so the next load-more asks for it again.
 					if(phones != null){
+						if(phones.size() < 10)
+							isLoad =true;
+						else
+							isLoad = false;
+						new MyAsyncTask(PhoneActivity.this,2).execute();
 						for(Phone phone:phones){
 							mPhoneAdapter.addPhone(phone);
 						}
 						mPhoneAdapter.notifyDataSetChanged();
+					}else{
+						mCurPage--;
+						new MyAsyncTask(PhoneActivity.this,2).execute();
 					}
 				}
 				break;
@@ -212,6 +222,7 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 			loadPhone();
 		}else{
 			MyToast.showShort(this, "当前网络不可用");
+			new MyAsyncTask(this,2).execute();
 		}
 			
 	}

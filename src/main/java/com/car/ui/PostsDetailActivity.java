@@ -303,7 +303,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 				break;
 				
 			// Appends to the adapter built in case 1, so a first page must have loaded before any
-			// later page arrives.
+			// later page arrives. A null page takes the page number back and completes the footer.
 			case 2:
 				List<Comment> cot  = (List<Comment>)msg.obj;
 				if(cot != null) {
@@ -317,6 +317,9 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 						postsDetailAdapter.addComment(comment);
 					}
 					postsDetailAdapter.notifyDataSetChanged();
+				}else{
+					mCurPage--;
+					new MyAsyncTask(mContext, 2).execute();
 				}
 				break;
 				
@@ -422,6 +425,9 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 						postsDetail1Adapter.addComment(comment1);
 					}
 					postsDetail1Adapter.notifyDataSetChanged();
+				}else{
+					mCurPage--;
+					new MyAsyncTask(mContext, 2).execute();
 				}
 				break;
 				
@@ -539,6 +545,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 			
 		}else {
 			MyToast.showShort(mContext, "当前网络不可用");
+			new MyAsyncTask(mContext, 2).execute();
 		}
 	}
 	
@@ -570,6 +577,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 				mGore.setText(Integer.parseInt(posts.getDingno()) + 1 + "");
 				text.setVisibility(View.VISIBLE);
 				text.startAnimation(animation);
+				mGore.setEnabled(false);
 				new Handler().postDelayed(new Runnable() {
 
 					@Override

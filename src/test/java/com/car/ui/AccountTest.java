@@ -31,10 +31,13 @@ import sun.misc.Unsafe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Home screen, log in, register, shortcut, weather text and MyTest (jobs 1–3, 24–26). */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,24 @@ public class AccountTest {
 		assertEquals("2", Ui.text(main, R.id.unreturnno));
 	}
 
+	/** Rule: a user card whose load failed is disabled; a later successful load enables it again. */
+	@Test
+	public void homeCardAfterFailedLoad() {
+		Cfg.saveStr(RuntimeEnvironment.getApplication(), "userid", idOf(newMail("卡片车友")));
+		try {
+			Ui.serverDown(true);
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+			View card = c.get().findViewById(R.id.userlin);
+			Ui.until(() -> card.isShown() && !card.isEnabled());
+			Ui.serverDown(false);
+			c.pause().resume();
+			Ui.until(() -> "卡片车友".equals(Ui.text(c.get(), R.id.nickname)));
+			assertTrue(card.isEnabled());
+		} finally {
+			Ui.serverDown(false);
+		}
+	}
+
 	/** Job 2: home → login entry → LoginActivity; a good login stores userid, returns 2 and the home shows the card. */
 	@Test
 	public void logIn() {
@@ -137,6 +158,14 @@ public class AccountTest {
 		Ui.until(() -> "登录失败".equals(Ui.toast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", Cfg.loadStr(login, "userid", ""));
+		// Cancelled and left before the reply: nothing is shown on the finished screen.
+		set(login, R.id.password, "123456");
+		ShadowToast.reset();
+		go.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		login.finish();
+		Ui.until(() -> !"".equals(Cfg.loadStr(login, "userid", "")));
+		assertNull(Ui.toast());
 	}
 
 	/** Job 3: login → RegisterActivity; a new account closes the screen and can log in; an existing one toasts. */

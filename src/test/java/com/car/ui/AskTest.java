@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.ShareAllGird;
 
@@ -217,6 +218,27 @@ public class AskTest {
 		Intent d = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, d.getAction());
 		assertEquals("tel:010-65001234", d.getDataString());
+	}
+
+	/** Rule: a phone load-more, served or failed, completes the footer. */
+	@Test
+	public void phoneLoadMore() throws Exception {
+		PhoneActivity p = Ui.open(PhoneActivity.class, new Intent());
+		Ui.until(() -> Ui.shown(p).contains("人保车险|"));
+		Thread.sleep(2500);
+		Ui.until(() -> true);
+		ListView l = p.findViewById(R.id.listview);
+		TextView foot = (TextView) l.getAdapter().getView(l.getCount() - 1, null, l).findViewById(R.id.footer_text);
+		for (boolean down : new boolean[] { false, true }) {
+			try {
+				Ui.serverDown(down);
+				foot.performClick();
+				assertEquals(FinalConstant.LOADING, foot.getText().toString());
+				Ui.until(() -> FinalConstant.LOADINGMORE.equals(foot.getText().toString()));
+			} finally {
+				Ui.serverDown(false);
+			}
+		}
 	}
 
 	/** Job 18: home → settings: auto-play toggle, voice picker, clear cache, update check, feedback, about, personal center or login. */

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.car.adapter.PostsDetail1Adapter;
 import com.car.adapter.PostsDetailAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Comment;
 import com.car.entity.Comment1;
+import com.car.entity.Posts;
 import com.car.util.Cfg;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -134,6 +136,36 @@ public class ForumTest {
 		Ui.until(() -> count(b) == 10 && Ui.shown(b).contains(tag + "new"));
 	}
 
+	/** Rules: the no-network retry loads the board; a load-more without network or with a failed page completes the footer, and the next tap gets that page. */
+	@Test
+	public void forumFaults() {
+		String uid = user(), type = "t2" + System.nanoTime();
+		for (int i = 0; i < 12; i++)
+			Ui.reply("cmd", "addpost", "userid", uid, "text", type + "-" + i, "cararealistid", type);
+		try {
+			Ui.network(false);
+			BBSActivity b = Ui.open(BBSActivity.class, new Intent().putExtra("cartype_id", type).putExtra("cartype_name", "板"));
+			Ui.network(true);
+			b.findViewById(R.id.nowifi).performClick();
+			Ui.until(() -> count(b) == 10);
+			pause(2500);
+			TextView foot = footer(b);
+			for (int i = 0; i < 2; i++) {
+				Ui.network(i == 1);
+				Ui.serverDown(i == 1);
+				foot.performClick();
+				Ui.until(() -> FinalConstant.LOADINGMORE.equals(foot.getText().toString()));
+				assertEquals(View.VISIBLE, foot.getVisibility());
+			}
+			Ui.serverDown(false);
+			foot.performClick();
+			Ui.until(() -> count(b) == 12);
+		} finally {
+			Ui.network(true);
+			Ui.serverDown(false);
+		}
+	}
+
 	/** Job 8: a forum row opens its detail: header, comments with floors, and 顶 adds one on screen and on the server. */
 	@Test
 	public void postDetail() {
@@ -148,6 +180,29 @@ public class ForumTest {
 		gore.performClick();
 		assertEquals(likes + 1 + "", ((TextView) gore).getText().toString());
 		Ui.until(() -> likes("1") == likes + 1);
+	}
+
+	/** Rule: a failed comment page completes the footer and the next tap gets that page. */
+	@Test
+	public void postDetailLoadMoreFault() {
+		String uid = user(), type = "t2" + System.nanoTime();
+		Ui.reply("cmd", "addpost", "userid", uid, "text", type, "cararealistid", type);
+		JsonObject p = posts("timepost", type, 1).get(0).getAsJsonObject();
+		for (int i = 0; i < 11; i++)
+			Ui.reply("cmd", "addcomment", "userid", uid, "postid", p.get("postid").getAsString(), "text", "评" + i);
+		PostsDetailActivity d = Ui.open(PostsDetailActivity.class, new Intent().putExtra("posts", new Gson().fromJson(p, Posts.class)).putExtra("mark", 2));
+		Ui.until(() -> count(d) == 10);
+		pause(2500);
+		TextView foot = footer(d);
+		try {
+			Ui.serverDown(true);
+			foot.performClick();
+			Ui.until(() -> FinalConstant.LOADINGMORE.equals(foot.getText().toString()));
+		} finally {
+			Ui.serverDown(false);
+		}
+		foot.performClick();
+		Ui.until(() -> count(d) == 11);
 	}
 
 	/** Rule: leaving the comment form (RESULT_CANCELED) keeps the reply count, result 2 raises it by one. */

@@ -21,6 +21,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.car.constant.FinalConstant;
 import com.car.entity.Posts;
 import com.car.entity.Problem;
 import com.car.entity.UserInfo;
@@ -29,6 +30,8 @@ import com.car.server.QaServer;
 import com.car.util.Cfg;
 import com.google.gson.Gson;
 
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -153,6 +156,8 @@ public class PersonalTest {
 		assertEquals("", about(id, "headpic"));
 		Intent camera = pick(a, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -214,6 +219,47 @@ public class PersonalTest {
 		TextView c = row(d, 0).findViewById(R.id.mycomment);
 		assertEquals(1, rows(d));
 		assertEquals("t5评论" + id, c.getText().toString());
+	}
+
+	/** Rules: my posts and my comments — retry after no network or a failed first page loads page 1; a failed load-more completes the footer and the next tap gets that page. */
+	@Test
+	public void myListsFaults() throws Exception {
+		String id = login();
+		for (int i = 0; i < 11; i++)
+			Ui.reply("cmd", "addpost", "userid", id, "text", "t5多" + i, "cararealistid", "1");
+		for (Posts p : HttpData.obtainMyPosts(0, id))
+			Ui.reply("cmd", "addcomment", "userid", id, "postid", p.getPostid(), "text", "评");
+		for (Class<? extends Activity> cls : Arrays.asList(MyPostsActivity.class, MyCommentActivity.class)) {
+			try {
+				Ui.network(false);
+				Activity a = Ui.open(cls, new Intent());
+				Ui.network(true);
+				Ui.serverDown(true);
+				a.findViewById(R.id.nowifi).performClick();
+				Ui.until(() -> a.findViewById(R.id.nowifiLinearlayout).isShown() && !a.findViewById(R.id.loading).isShown());
+				Ui.serverDown(false);
+				a.findViewById(R.id.nowifi).performClick();
+				Ui.until(() -> rows(a) == 10);
+				Thread.sleep(2500);
+				Ui.until(() -> true);
+				Ui.serverDown(true);
+				TextView foot = footer(a);
+				foot.performClick();
+				Ui.until(() -> FinalConstant.LOADINGMORE.equals(foot.getText().toString()));
+				assertEquals(View.VISIBLE, foot.getVisibility());
+				Ui.serverDown(false);
+				foot.performClick();
+				Ui.until(() -> rows(a) == 11);
+			} finally {
+				Ui.network(true);
+				Ui.serverDown(false);
+			}
+		}
+	}
+
+	private static TextView footer(Activity a) {
+		ListView l = a.findViewById(R.id.listview);
+		return (TextView) l.getAdapter().getView(l.getCount() - 1, null, l).findViewById(R.id.footer_text);
 	}
 
 	private static void delete(Activity a, int pos, String toast) {
