@@ -65,9 +65,25 @@ public class Ui {
 		shadowOf(cm).setActiveNetworkInfo(on ? net : null);
 	}
 
-	/** While down, every request fails (the proxy points at a closed port), so the app's fetches return null. */
-	static void serverDown(boolean down) {
-		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(server().port()));
+	private static com.sun.net.httpserver.HttpServer failing;
+
+	/** While down, every request is answered with an HTTP error, so the app's fetches return null. */
+	static synchronized void serverDown(boolean down) {
+		if (failing == null) {
+			try {
+				failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+			failing.createContext("/", x -> {
+				x.sendResponseHeaders(500, -1);
+				x.close();
+			});
+			Thread t = new Thread(failing::start);
+			t.setDaemon(true);
+			t.start();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(down ? failing.getAddress().getPort() : server().port()));
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
