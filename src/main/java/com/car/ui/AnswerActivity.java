@@ -119,14 +119,14 @@ public class AnswerActivity extends Activity
               AnswerActivity.this.finish();
               break;
           case R.id.voice:
-              // isPlayer flips on every press, so presses alternate between starting speech and
-              // pausing it. Only the first answer is read. An empty answer text still flips the
-              // flag without playing anything.
+              // Presses alternate between starting speech and pausing it. Only the first answer is
+              // read. Without an answer, or with an empty answer text, nothing plays and the flag
+              // stays unset.
               if(!isPlayer)
               {
-                  isPlayer=true;
-                  if(!"".equals(answer.get(0).getAnswer()))
+                  if(answer!=null && !answer.isEmpty() && !"".equals(answer.get(0).getAnswer()))
                     {
+                      isPlayer=true;
                       playText(answer.get(0).getAnswer());
                     }
                   
@@ -147,7 +147,7 @@ public class AnswerActivity extends Activity
   }
   /**
    * Runs on the main thread, and both worker threads report here. LOAD_ANSWER renders element 0 of
-   * the list that loadAnswer assigned.
+   * the list that loadAnswer assigned; a null or empty list leaves the views untouched.
    */
   Handler handler =new Handler()
   {
@@ -157,7 +157,7 @@ public class AnswerActivity extends Activity
         switch(msg.what)
         {
           case LOAD_ANSWER:
-              if(answer!=null)
+              if(answer!=null && !answer.isEmpty())
               {
                   // An empty URL hides the web view container. Any other value is loaded and the
                   // container shown.
@@ -274,9 +274,9 @@ public class AnswerActivity extends Activity
  public void onPause()
  {
      super.onPause();
-     // Speech stops when the screen is left, but isPlayer keeps its value. The first press after
-     // returning therefore pauses instead of playing.
+     // Speech stops when the screen is left, so the first press after returning plays again.
      pausePlayer();
+     isPlayer=false;
      MobclickAgent.onPause(this);
  }
 }

@@ -203,19 +203,11 @@ public class AreaActivity extends Activity implements DragListView.OnRefreshLoad
                    mAreaAdapter = new AreaAdapter(mContext,cartypes,mark);
                    mBrandList.setAdapter(mAreaAdapter);
                 }
-                try
-                {
-                  // Blocks the main thread for 1 s before hiding the loading view.
-                  Thread.sleep(1000);
-                }
-                catch (InterruptedException e)
-                {
-                  e.printStackTrace();
-                }
                 hiddenLoading();
               break;
             case LOADMORE_INDEX:
-                // A null page leaves the adapter and the load-more state unchanged.
+                // A null page leaves the adapter unchanged, steps the page back and ends the
+                // load-more state, so the next load-more asks for that page again.
                 List<CarType> carTypes=(List<CarType>)msg.obj;
                 if(carTypes!=null)
                 {
@@ -234,6 +226,11 @@ public class AreaActivity extends Activity implements DragListView.OnRefreshLoad
                        mAreaAdapter.addCarType(carType);
                     }
                     mAreaAdapter.notifyDataSetChanged();
+                }
+                else
+                {
+                    mCurPage--;
+                    new MyAsyncTask(AreaActivity.this,LOADMORE_INDEX).execute();
                 }
                 break;
 

@@ -44,8 +44,8 @@ public class AreaProblemDetailActivity extends Activity implements View.OnClickL
         mProgressDialog.setMessage("加载中……");
         mProgressDialog.setCancelable(true);
         mProgressDialog.show();
-        // The thread only issues loadUrl and then signals. The dialog closes when that call
-        // returns, not when the page finishes loading.
+        // The thread only posts loadUrl to the UI thread and then signals. The dialog closes when
+        // that call returns, not when the page finishes loading.
         Thread thread=new Thread(this);
         thread.start();
     }
@@ -86,7 +86,14 @@ public class AreaProblemDetailActivity extends Activity implements View.OnClickL
     @Override
     public void run()
     {
-        mWebView.loadUrl(problem1.getUrl());
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                mWebView.loadUrl(problem1.getUrl());
+            }
+        });
         handler.sendEmptyMessage(0);
     }
     @Override

@@ -81,6 +81,7 @@ public class BrandActivity extends Activity {
     
     private void setListener() {
         mBackBtn.setOnClickListener(new mOnClickListener());
+        mNoWifiBtn.setOnClickListener(new mOnClickListener());
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -105,6 +106,9 @@ public class BrandActivity extends Activity {
             switch (v.getId()) {
                 case R.id.left:
                     finish();
+                    break;
+                case R.id.nowifi:
+                    checkNet();
                     break;
             }
         }

@@ -95,7 +95,9 @@ public class CommonProblemActivity extends Activity implements DragListView.OnRe
                     finish();
                     break;
                 case R.id.nowifi:
-                    checkNet();
+                    if(checkNet()) {
+                        queryCommonProblem();
+                    }
                     break;
             }
         }
@@ -149,6 +151,10 @@ public class CommonProblemActivity extends Activity implements DragListView.OnRe
                         mProblemAdapter.addProblem(problem);
                     }
                     mProblemAdapter.notifyDataSetChanged();
+                } else {
+                    // A failed page is asked for again on the next load-more.
+                    mCurPage--;
+                    new MyAsyncTask(CommonProblemActivity.this,LOADMORE_INDEX).execute();
                 }
                 break;
             case COMMON_PROBLEM:
@@ -166,11 +172,6 @@ public class CommonProblemActivity extends Activity implements DragListView.OnRe
                 } else {
                     // A null first page is shown as the no-network panel.
                     showNoWifi();
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
                 hiddenLoading();
                 break;

@@ -73,6 +73,11 @@ public class FindProblemActivity extends Activity implements
 	 * page.
 	 */
 	private boolean isExit = false, isLoad = false;
+	/**
+	 * The brand or service id of the lookup the list shows, so load-more asks for its next page;
+	 * both are null after a keyword search.
+	 */
+	private String mBrandId, mServiceId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +123,7 @@ public class FindProblemActivity extends Activity implements
 		mServiceBtn.setOnClickListener(new mOnClickListener());
 		mNextGroup.setOnClickListener(new mOnClickListener());
 		mSerachBtn.setOnClickListener(new mOnClickListener());
+		mNoWifiBtn.setOnClickListener(new mOnClickListener());
 		mListView.setOnRefreshListener(this);
 		keywordsFlow
 				.setOnItemClickListener(new View.OnClickListener() {
@@ -135,6 +141,7 @@ public class FindProblemActivity extends Activity implements
 							showDiglog();
 							// A new keyword always starts again at page 1.
 							mCurPage = 1;
+							mBrandId = mServiceId = null;
 							loadProblemList(keyword);
 						}
 
@@ -234,9 +241,12 @@ public class FindProblemActivity extends Activity implements
 
 	/**
 	 * Here the page travels in msg.obj rather than the problems field, so the handler can append
-	 * it to the current list instead of replacing it.
+	 * it to the current list instead of replacing it. It continues the brand or service lookup the
+	 * list shows, else the keyword search; msg.arg1 is the page asked for.
 	 */
 	private void loadMoreProblemList(final String keyword) {
+		final int page = mCurPage;
+		final String brandId = mBrandId, serviceId = mServiceId;
 		new Thread(new Runnable() {
 
 			@Override
@@ -246,10 +256,12 @@ public class FindProblemActivity extends Activity implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				List<Problem> problem = HttpData.queryProblemByKeyword(keyword,
-						mCurPage);
+				List<Problem> problem = brandId != null ? HttpData.queryProblemById(brandId, page)
+						: serviceId != null ? HttpData.queryProblemByServiceId(serviceId, page)
+						: HttpData.queryProblemByKeyword(keyword, page);
 				Message msg = mHandler.obtainMessage(PROBLEM_MORE_DATA);
 				msg.obj = problem;
+				msg.arg1 = page;
 				msg.sendToTarget();
 			}
 		}).start();
@@ -312,19 +324,14 @@ public class FindProblemActivity extends Activity implements
 					mListView.setAdapter(problemAdapter);
 					mProblemlist.setVisibility(View.VISIBLE);
 				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// Relies on showDiglog having run before the query; every caller does so.
 				mCustomProgressDialog.dismiss();
 				mLabel.setVisibility(View.GONE);
 				break;
 			case LABEL_DATA:
-				// With null labels the spinner stays, but the loading and no-network panels are
-				// still hidden.
-				if (labels != null) {
+				// With null or empty labels the spinner stays, but the loading and no-network
+				// panels are still hidden.
+				if (labels != null && !labels.isEmpty()) {
 					bar.setVisibility(View.GONE);
 					imageview.setVisibility(View.VISIBLE);
 					feedKeywordsFlow(keywordsFlow, labels);
@@ -335,7 +342,10 @@ public class FindProblemActivity extends Activity implements
 				break;
 			case PROBLEM_MORE_DATA:
 				List<Problem> problem = (List<Problem>) msg.obj;
-				// A null page adds nothing and leaves the footer as it is.
+				// A page of a list that a newer search has replaced is dropped. A null page adds
+				// nothing, steps the page back and ends the footer's loading state.
+				if (msg.arg1 != mCurPage)
+					break;
 				if (problem != null) {
 					if (problem.size() < 10)
 						isLoad = true;
@@ -350,6 +360,9 @@ public class FindProblemActivity extends Activity implements
 						problemAdapter.addProblem(p);
 					}
 					problemAdapter.notifyDataSetChanged();
+				} else {
+					mCurPage--;
+					new MyAsyncTask(FindProblemActivity.this, 2).execute();
 				}
 				break;
 			case PROBLEM_DATA_BYID:
@@ -362,11 +375,6 @@ public class FindProblemActivity extends Activity implements
 					problemAdapter = new ProblemAdapter(mContext, problems, 1);
 					mListView.setAdapter(problemAdapter);
 					mProblemlist.setVisibility(View.VISIBLE);
-				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 				mCustomProgressDialog.dismiss();
 				mLabel.setVisibility(View.GONE);
@@ -394,6 +402,10 @@ public class FindProblemActivity extends Activity implements
 				Intent ii = new Intent(mContext, ServiceActivity.class);
 				startActivityForResult(ii, 6);
 				break;
+			case R.id.nowifi:
+				if (checkNet())
+					loadLabelList();
+				break;
 			case R.id.nextgroup:
 				imageview.setVisibility(View.GONE);
 				bar.setVisibility(View.VISIBLE);
@@ -407,6 +419,7 @@ public class FindProblemActivity extends Activity implements
 					isExit = true;
 					showDiglog();
 					mCurPage = 1;
+					mBrandId = mServiceId = null;
 					loadProblemList(mSearchcontentET.getText().toString());
 				} else {
 					MyToast.showShort(mContext, "请输入要查询的关键");
@@ -463,7 +476,10 @@ public class FindProblemActivity extends Activity implements
 			float velocityY) {
 		// The swipe threshold is 120 px along one axis. Horizontal is tested first, so a fling
 		// moving 150 px left and 200 px up counts as a left swipe. Left and down swipes use
-		// go2Show(1); right and up swipes use go2Show(2). Every fling returns true.
+		// go2Show(1); right and up swipes use go2Show(2). Every fling returns true; without labels
+		// it changes nothing.
+		if (labels == null || labels.isEmpty())
+			return true;
 		if (e1.getX() - e2.getX() > 120) {
 			keywordsFlow.rubKeywords();
 			feedKeywordsFlow(keywordsFlow, labels);
@@ -510,9 +526,9 @@ public class FindProblemActivity extends Activity implements
 	public void onLoadMore() {
 		// When offline the page number stays unchanged, so a later attempt asks for the same page.
 		if (CheckNetState.NetState(this)) {
-			// Advances before the fetch; the worker reads mCurPage when it runs.
+			// Advances before the fetch, which takes the page number when it starts.
 			mCurPage++;
-			// Queries again with whatever text is currently in the search box.
+			// A keyword search queries again with whatever text is currently in the search box.
 			loadMoreProblemList(mSearchcontentET.getText().toString());
 		} else {
 			MyToast.showShort(mContext, "当前网络不可用");
@@ -583,11 +599,17 @@ public class FindProblemActivity extends Activity implements
 			if (resultCode == 2) {
 				showDiglog();
 				isExit = true;
-				loadProblemById(data.getExtras().getString("brand_id"));
+				mCurPage = 1;
+				mServiceId = null;
+				mBrandId = data.getExtras().getString("brand_id");
+				loadProblemById(mBrandId);
 			} else if (resultCode == 3) {
 				isExit = true;
 				showDiglog();
-				loadProblemByServiceId(data.getExtras().getString("service_id"));
+				mCurPage = 1;
+				mBrandId = null;
+				mServiceId = data.getExtras().getString("service_id");
+				loadProblemByServiceId(mServiceId);
 			}
 		}
 	}

@@ -143,11 +143,11 @@ public class MyProblemAnswerActivity extends Activity{
 				finish();
 				break;
 			case R.id.voice:  //语音
-				// Each tap flips isPlayer. The first tap plays and the second pauses. The flag
-				// flips even when there is no answer text to play.
+				// The first tap plays and the second pauses. Without answer text to play, nothing
+				// plays and the flag stays unset.
 				if(!isPlayer){
-					isPlayer=true;
 					if(answer!=null && !answer.isEmpty() && !"".equals(answer.get(0).getAnswer())){ 
+						isPlayer=true;
 						playText(answer.get(0).getAnswer());
 					}
 				}else{

@@ -228,11 +228,6 @@ public class ProblemActivity extends Activity implements DragListView.OnRefreshL
 					//网络出现异常..显示没有网络界面
 					showNoWifi();
 				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// 隐藏自定义loading图标
 				hiddenLoading();
 				break;
@@ -252,6 +247,10 @@ public class ProblemActivity extends Activity implements DragListView.OnRefreshL
 						mProblem1Adapter.addProblem(problem);
 					}
 					mProblem1Adapter.notifyDataSetChanged();
+				} else {
+					// A failed page is asked for again on the next load-more.
+					mCurPage--;
+					new MyAsyncTask(mContext,LOADMORE_INDEX).execute();
 				}
 				break;
 			default:
@@ -340,7 +339,9 @@ public class ProblemActivity extends Activity implements DragListView.OnRefreshL
 				break;
 			case R.id.nowifi:
 				//重新获取数据按钮
-				checkNet();
+				if(checkNet()){
+					loadBrandList();
+				}
 				break;
 			default:
 				break;

@@ -208,7 +208,7 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 		new Thread(new Runnable() {
             @Override
             public void run() {
-            	// For an unknown mode this stays null, and the handler skips null lists.
+            	// For an unknown mode this stays null, and the handler treats it as a failed page.
             	List<Problem> pr = null;
             	if("1".equals(problem)){
             		pr = HttpData.queryMyProblem(userId, "1", mCurPage);
@@ -254,11 +254,6 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 					new MyAsyncTask(mContext,2).execute();
 					mListView.setAdapter(problemAdapter);
 				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// 隐藏自定义loading图标
 				hiddenLoading();
 				break;
@@ -278,6 +273,10 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 						problemAdapter.addProblem(problem);
 					}
 					problemAdapter.notifyDataSetChanged();
+				} else {
+					// A failed page is asked for again on the next load-more.
+					mCurPage--;
+					new MyAsyncTask(mContext,2).execute();
 				}
 				break;
 			default:
@@ -343,6 +342,11 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 			switch (v.getId()) {
 			case R.id.left:
 				finish();
+				break;
+			case R.id.nowifi:
+				if(checkNet()){
+					loadProblemList();
+				}
 				break;
 			default:
 				break;

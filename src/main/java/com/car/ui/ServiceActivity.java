@@ -118,9 +118,9 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.INVISIBLE);
 				mImg5.setVisibility(View.INVISIBLE);
 				mImg6.setVisibility(View.INVISIBLE);
-				// The network is checked again on each tap; offline taps move the marker but keep
-				// the old list.
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				// The network is checked again on each tap; offline taps, and taps before the
+				// categories have loaded, move the marker but keep the old list.
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(0).getServicetypeid());
 				}else{
@@ -135,7 +135,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.INVISIBLE);
 				mImg5.setVisibility(View.INVISIBLE);
 				mImg6.setVisibility(View.INVISIBLE);
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(1).getServicetypeid());
 				}else{
@@ -150,7 +150,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.INVISIBLE);
 				mImg5.setVisibility(View.INVISIBLE);
 				mImg6.setVisibility(View.INVISIBLE);
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(2).getServicetypeid());
 				}else{
@@ -165,7 +165,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.INVISIBLE);
 				mImg5.setVisibility(View.INVISIBLE);
 				mImg6.setVisibility(View.INVISIBLE);
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(3).getServicetypeid());
 				}else{
@@ -180,7 +180,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.VISIBLE);
 				mImg5.setVisibility(View.INVISIBLE);
 				mImg6.setVisibility(View.INVISIBLE);
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(4).getServicetypeid());
 				}else{
@@ -195,7 +195,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.INVISIBLE);
 				mImg5.setVisibility(View.VISIBLE);
 				mImg6.setVisibility(View.INVISIBLE);
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(5).getServicetypeid());
 				}else{
@@ -210,7 +210,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 				mImg4.setVisibility(View.INVISIBLE);
 				mImg5.setVisibility(View.INVISIBLE);
 				mImg6.setVisibility(View.VISIBLE);
-				if(CheckNetState.NetState(ServiceActivity.this)){
+				if(services != null && !services.isEmpty() && CheckNetState.NetState(ServiceActivity.this)){
 					mLoading1.setVisibility(View.VISIBLE);
 					loadServiceChildList(services.get(6).getServicetypeid());
 				}else{
@@ -254,7 +254,7 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 			case 3:
 				if (service != null) {
 					// A fresh adapter is built over the current child list on each load. Taps
-					// index into this same list.
+					// index into the shown adapter's list.
 					serviceAdapter = new ServiceAdapter(mContext, service);
 					mListView.setAdapter(serviceAdapter);						
 				}
@@ -322,8 +322,8 @@ public class ServiceActivity extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The position counts into service, the list the current adapter was built from.
-		backData(service.get(position).getServicetypeid());
+		// The position counts into the list of the shown adapter.
+		backData(((Service) parent.getItemAtPosition(position)).getServicetypeid());
 	}
 	public void backData(String text) {
 		Intent data = new Intent();

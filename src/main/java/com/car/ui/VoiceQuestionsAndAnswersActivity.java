@@ -122,8 +122,7 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 		if (resultCode == 6) {
 			new Thread(new Runnable() {
 				public void run() {
-					answers = "恭喜您，你的问题已提出，我们会尽快为您解答，答案可以在您的“个人中心-未回复问题/已回复问题”中查到。谢谢您的提问";
-					Message msg = mHandler.obtainMessage(WELCOME);
+					Message msg = mHandler.obtainMessage(WELCOME, "恭喜您，你的问题已提出，我们会尽快为您解答，答案可以在您的“个人中心-未回复问题/已回复问题”中查到。谢谢您的提问");
 					msg.sendToTarget();
 				}
 			}).start();
@@ -131,8 +130,8 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 	}
 
 	/**
-	 * Created on the main thread, so it handles messages there; worker threads hand over their
-	 * text through the answers field and then post WELCOME or LOAD_ANSWERS here.
+	 * Created on the main thread, so it handles messages there; worker threads post WELCOME or
+	 * LOAD_ANSWERS here with their text in msg.obj, which is then kept in the answers field.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -140,6 +139,7 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case WELCOME:
+				answers = (String) msg.obj;
 				if (list == null)
 					list = new ArrayList<DetailEntity>();
 				// A welcome fetch that returns null or empty text falls back to the built-in
@@ -157,6 +157,7 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 				playText(answers);
 				break;
 			case LOAD_ANSWERS:
+				answers = (String) msg.obj;
 				if (list == null)
 					list = new ArrayList<DetailEntity>();
 				DetailEntity d2 = new DetailEntity(answers,
@@ -248,8 +249,7 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 	private void loadAnswer() {
 		new Thread(new Runnable() {
 			public void run() {
-				answers = HttpData.getAnswer(problem);
-				Message msg = mHandler.obtainMessage(LOAD_ANSWERS);
+				Message msg = mHandler.obtainMessage(LOAD_ANSWERS, HttpData.getAnswer(problem));
 				msg.sendToTarget();
 			}
 		}).start();
@@ -258,8 +258,7 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 	private void initWelCome() {
 		new Thread(new Runnable() {
 			public void run() {
-				answers = HttpData.welcome();
-				Message msg = mHandler.obtainMessage(WELCOME);
+				Message msg = mHandler.obtainMessage(WELCOME, HttpData.welcome());
 				msg.sendToTarget();
 			}
 		}).start();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.ShareAllGird;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Answer, voice Q&A, common problems, phone directory and settings (jobs 14–18). */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,24 @@ public class AskTest {
 		Ui.until(() -> "收藏失败".equals(Ui.toast()));
 	}
 
+	/** Job 14 fault: the voice button before any answer came (offline, or a problem without answer) reads nothing. */
+	@Test
+	public void answerVoiceWithoutAnswer() throws Exception {
+		Problem p = problem("发动机怠速");
+		Ui.network(false);
+		try {
+			Ui.open(AnswerActivity.class, new Intent().putExtra("problem", p)).findViewById(R.id.voice).performClick();
+		} finally {
+			Ui.network(true);
+		}
+		p = JSONUtil.TransformObject6("[{proid:'202',text:'问'}]").get(0);
+		AnswerActivity a = Ui.open(AnswerActivity.class, new Intent().putExtra("problem", p));
+		Thread.sleep(500);
+		Ui.until(() -> true);
+		a.findViewById(R.id.voice).performClick();
+		assertEquals("", spoken());
+	}
+
 	/** Job 15: from home, the greeting, a typed question and its answer, "分享" shares, 提问 posts a question and shows the confirmation. */
 	@Test
 	public void voiceQuestions() throws Exception {
@@ -200,6 +221,29 @@ public class AskTest {
 		Ui.until(() -> bubbles(c) > 0);
 		Ui.until(() -> Ui.shown(c).contains("发动机怠速抖动是什么原因？|刹车时有异响怎么办？|"));
 		assertEquals(2, bubbles(c));
+	}
+
+	/** Job 16 faults: after an offline start the retry loads the list; a failed load-more ends the footer's loading. */
+	@Test
+	public void commonProblemFaults() {
+		// The screens' 2 s tasks run beside, not behind, those that earlier tests' screens queued.
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		Ui.server();
+		Ui.network(false);
+		try {
+			CommonProblemActivity c = Ui.open(CommonProblemActivity.class, new Intent());
+			Ui.network(true);
+			c.findViewById(R.id.nowifi).performClick();
+			Ui.until(() -> bubbles(c) == 2);
+			TextView more = c.findViewById(R.id.footer_text);
+			Ui.until(() -> more.getVisibility() == View.GONE);
+			Ui.serverDown(true);
+			more.performClick();
+			Ui.until(() -> FinalConstant.LOADINGMORE.equals(more.getText().toString()));
+		} finally {
+			Ui.network(true);
+			Ui.serverDown(false);
+		}
 	}
 
 	/** Job 17: home → phone directory: three types, a row tap dials its number. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,10 @@ import android.widget.TextView;
 
 import com.car.adapter.PostsDetail1Adapter;
 import com.car.adapter.PostsDetailAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Comment;
 import com.car.entity.Comment1;
+import com.car.entity.Problem1;
 import com.car.util.Cfg;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Car-type areas, following, car-type problems, the forum and the post detail (jobs 4–8).
@@ -97,6 +102,39 @@ public class ForumTest {
 		WebView web = (WebView) d.findViewById(R.id.webView);
 		Ui.until(() -> "http://qa-service.example/page/t1b.html".equals(shadowOf(web).getLastLoadedUrl()));
 		assertTrue(Ui.shown(d).contains("朗逸空调异味处理"));
+	}
+
+	/** Job 6 faults: after an offline start the retry loads the problems; a failed load-more ends the footer's loading; the detail's page loads on the UI thread. */
+	@Test
+	public void carTypeProblemFaults() {
+		// The screens' 2 s tasks run beside, not behind, those that earlier tests' screens queued.
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		Intent i = click(row(areas("0"), "大众朗逸"), R.id.problem_center);
+		Ui.network(false);
+		try {
+			ProblemActivity p = Ui.open(ProblemActivity.class, i);
+			Ui.network(true);
+			p.findViewById(R.id.nowifi).performClick();
+			Ui.until(() -> Ui.shown(p).contains("|朗逸冷车启动抖动|"));
+			TextView foot = footer(p);
+			Ui.until(() -> foot.getVisibility() == View.GONE);
+			Ui.serverDown(true);
+			foot.performClick();
+			Ui.until(() -> FinalConstant.LOADINGMORE.equals(foot.getText().toString()));
+		} finally {
+			Ui.network(true);
+			Ui.serverDown(false);
+		}
+		boolean[] onUi = { false };
+		Problem1 probe = new Problem1() {
+			public String getUrl() {
+				onUi[0] = Looper.myLooper() == Looper.getMainLooper();
+				return "http://qa-service.example/page/t1b.html";
+			}
+		};
+		AreaProblemDetailActivity d = Ui.open(AreaProblemDetailActivity.class, new Intent().putExtra("problem", probe));
+		Ui.until(() -> shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+		assertTrue(onUi[0]);
 	}
 
 	/** Job 7: home → 论坛 shows the newest posts, 最热 the most liked first; an area row's board shows its type's posts by pages, and a pull reloads page 1. */

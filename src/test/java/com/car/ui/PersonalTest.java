@@ -247,6 +247,22 @@ public class PersonalTest {
 		assertEquals(1, rows(fav));
 	}
 
+	/** Job 22 fault: after an offline start the retry loads the list. */
+	@Test
+	public void questionsRetry() {
+		String id = login();
+		Ui.reply("cmd", "addmyproblem", "userid", id, "text", "t5重试" + id);
+		Ui.network(false);
+		try {
+			ReplyProblemActivity a = Ui.open(ReplyProblemActivity.class, new Intent().putExtra("problem", "2"));
+			Ui.network(true);
+			a.findViewById(R.id.nowifi).performClick();
+			assertEquals("t5重试" + id, ((TextView) row(a, 0).findViewById(R.id.text)).getText().toString());
+		} finally {
+			Ui.network(true);
+		}
+	}
+
 	/** Job 22: answered list on a private stand-in (the seed user's question may go): tap → my answer; delete (delret). */
 	@Test
 	public void answeredQuestions() throws Exception {

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -206,6 +207,51 @@ public class SearchAndWriteTest {
 		Ui.until(() -> more.getVisibility() == View.GONE);
 		page1.addAll(texts(rows("searchkeyword", "key", "？", "page", 2), "text"));
 		assertEquals(page1, listed(f));
+	}
+
+	/** Job 11 faults: a swipe before the labels came; after an offline start the retry loads them; a brand after keyword pages lists its first page. */
+	@Test
+	public void findProblemFaults() {
+		Ui.network(false);
+		try {
+			FindProblemActivity f = Ui.open(FindProblemActivity.class, new Intent());
+			assertTrue(f.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0), MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 50, 100, 0), -900, 0));
+			Ui.network(true);
+			f.findViewById(R.id.nowifi).performClick();
+			KeywordsFlow flow = f.findViewById(R.id.keywordsflow);
+			Ui.until(() -> flow.getChildCount() > 0);
+			((EditText) f.findViewById(R.id.searchcontent)).setText("？");
+			f.findViewById(R.id.searhbtn).performClick();
+			Ui.until(() -> !gone(f, R.id.problemlist));
+			TextView more = f.findViewById(R.id.footer_text);
+			more.performClick();
+			Ui.until(() -> more.getVisibility() == View.GONE);
+			f.findViewById(R.id.brand).performClick();
+			Intent bi = shadowOf(f).getNextStartedActivityForResult().intent;
+			String brand = texts(rows("carbrand"), "text").get(0);
+			List<String> want = texts(rows("mycarproblem", "carid", brand, "page", 1), "text");
+			shadowOf(f).receiveResult(bi, 2, new Intent().putExtra("brand_id", brand));
+			Ui.until(() -> want.equals(listed(f)));
+		} finally {
+			Ui.network(true);
+		}
+	}
+
+	/** Jobs 12–13 faults, opened offline and the network back: the brand retry loads the grid; a service category tap does not crash. */
+	@Test
+	public void brandAndServiceOffline() {
+		Ui.network(false);
+		try {
+			BrandActivity b = Ui.open(BrandActivity.class, new Intent());
+			ServiceActivity s = Ui.open(ServiceActivity.class, new Intent());
+			Ui.network(true);
+			s.findViewById(R.id.btn1).performClick();
+			b.findViewById(R.id.nowifi).performClick();
+			GridView g = b.findViewById(R.id.listview);
+			Ui.until(() -> g.getAdapter() != null && g.getAdapter().getCount() > 0);
+		} finally {
+			Ui.network(true);
+		}
 	}
 
 	/** Job 12: 品牌 → tap a brand: result 2 "brand_id"; find lists that brand's problems. */
