@@ -264,11 +264,6 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
                     mBbsAdapter = new BBSAdapter(mContext, posts);
                     mBBSListView.setAdapter(mBbsAdapter);
                 }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 hiddenLoading();
                 break;
             default:

@@ -248,13 +248,6 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 					// A null first page is shown as the no-network panel, whose button retries.
 					showNoWifi();
 				}
-				try {
-					// This delay runs on the thread that built mHandler. That is the thread that
-					// created the activity, so the screen stalls for 1 s.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				// The loading bar is hidden even when posts came back null.
 				hiddenLoading();
 				break;

@@ -228,13 +228,6 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 					new MyAsyncTask(MyPostsActivity.this,2).execute();
 					myPostsAdapter=new MyPostsAdapter(mContext, posts);
 					mListView.setAdapter(myPostsAdapter);
-					// This sleep blocks the handler's thread, the one that created the activity,
-					// for 1 s.
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					hiddenLoading();
 				}else{
 					// A null first page is shown as the no-network panel, whose button retries.

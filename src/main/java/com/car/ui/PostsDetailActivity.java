@@ -294,11 +294,6 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 					});
 					
 				}
-				try {
-					Thread.sleep(1000);
-				}catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				hiddenLoading();
 				break;
 				
@@ -402,11 +397,6 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 						}
 					});
 					
-				}
-				try {
-					Thread.sleep(1000);
-				}catch (InterruptedException e) {
-					e.printStackTrace();
 				}
 				hiddenLoading();
 				break;
