@@ -240,8 +240,9 @@ public class AnswerActivity extends Activity
   }   
   private void playText(String text)
   {
-      // A new player is created on every play request. pausePlayer acts only on the latest one.
-      player = SynthesizerPlayer.createSynthesizerPlayer(this,"appid="+getString(R.string.app_id)); 
+      // One player is made on the first play request and kept, so pausePlayer reaches what plays.
+      if(player==null)
+          player = SynthesizerPlayer.createSynthesizerPlayer(this,"appid="+getString(R.string.app_id)); 
       // The voice name comes from the "pronunciation" setting and defaults to "xiaoyan".
       player.setVoiceName(Cfg.loadStr(mContext, "pronunciation", "xiaoyan"));
       player.playText(text,"appid="+getString(R.string.app_id), null);

@@ -192,9 +192,10 @@ public class MyProblemAnswerActivity extends Activity{
 	 * 播放答案
 	 */
 	private void playText(String text){
-		// A new player is created on every play. The voice comes from the "pronunciation"
+		// One player is made on the first play and kept. The voice comes from the "pronunciation"
 		// preference and defaults to "xiaoyan".
-		player=SynthesizerPlayer.createSynthesizerPlayer(this,"appid="+getString(R.string.app_id));
+		if(player==null)
+			player=SynthesizerPlayer.createSynthesizerPlayer(this,"appid="+getString(R.string.app_id));
 		player.setVoiceName(Cfg.loadStr(mContext, "pronunciation", "xiaoyan"));
 		player.playText(text, "appid="+getString(R.string.app_id), null);
 	}

@@ -367,11 +367,12 @@ public class VoiceQuestionsAndAnswersActivity extends Activity implements
 	}
 
 	/**
-	 * Each call creates a new player, and pausePlayer only reaches the most recent one; the voice
-	 * is "xiaoyan" when no pronunciation is stored.
+	 * The first call makes the player and later calls reuse it, so pausePlayer reaches what plays;
+	 * the voice is "xiaoyan" when no pronunciation is stored.
 	 */
 	private void playText(String str) {
-		player = SynthesizerPlayer.createSynthesizerPlayer(this, "appid="
+		if (player == null)
+			player = SynthesizerPlayer.createSynthesizerPlayer(this, "appid="
 				+ getString(R.string.app_id));
 		player.setVoiceName(Cfg.loadStr(mContext, "pronunciation", "xiaoyan"));
 		player.playText(str, "appid=" + getString(R.string.app_id), null);
