@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Answer, voice Q&A, common problems, phone directory and settings (jobs 14–18). */
 @RunWith(RobolectricTestRunner.class)
@@ -226,8 +224,6 @@ public class AskTest {
 	/** Job 16 faults: after an offline start the retry loads the list; a failed load-more ends the footer's loading. */
 	@Test
 	public void commonProblemFaults() {
-		// The screens' 2 s tasks run beside, not behind, those that earlier tests' screens queued.
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		Ui.server();
 		Ui.network(false);
 		try {

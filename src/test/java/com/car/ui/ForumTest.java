@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Car-type areas, following, car-type problems, the forum and the post detail (jobs 4–8).
@@ -141,8 +139,6 @@ public class ForumTest {
 	/** Job 6 faults: after an offline start the retry loads the problems; a failed load-more ends the footer's loading; the detail's page loads on the UI thread. */
 	@Test
 	public void carTypeProblemFaults() {
-		// The screens' 2 s tasks run beside, not behind, those that earlier tests' screens queued.
-		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		Intent i = click(row(areas("0"), "大众朗逸"), R.id.problem_center);
 		Ui.network(false);
 		try {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
  * reading what they show.
  */
 public class Ui {
+	/** The server stand-in; also lets the screens' 2 s AsyncTasks run beside, not behind, those that earlier tests' screens queued. */
 	static QaServer server() {
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return QaServer.startOnce();
 	}
 
