@@ -266,8 +266,7 @@ public class AskTest {
 		Ui.until(() -> Ui.shown(p).contains("人保车险|"));
 		Thread.sleep(2500);
 		Ui.until(() -> true);
-		ListView l = p.findViewById(R.id.listview);
-		TextView foot = (TextView) l.getAdapter().getView(l.getCount() - 1, null, l).findViewById(R.id.footer_text);
+		TextView foot = Ui.footer(p);
 		for (boolean down : new boolean[] { false, true }) {
 			try {
 				Ui.serverDown(down);

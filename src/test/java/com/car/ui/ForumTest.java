@@ -50,7 +50,7 @@ public class ForumTest {
 		AreaActivity a = Ui.open(AreaActivity.class, touch(home, R.id.area));
 		Ui.until(() -> Ui.shown(a).contains("大众朗逸|问题中心|关注|论坛|丰田卡罗拉"));
 		pause(2500);
-		TextView foot = footer(a);
+		TextView foot = Ui.footer(a);
 		assertEquals(View.VISIBLE, foot.getVisibility());
 		assertEquals(10, count(a));
 		foot.performClick();
@@ -146,7 +146,7 @@ public class ForumTest {
 			Ui.network(true);
 			p.findViewById(R.id.nowifi).performClick();
 			Ui.until(() -> Ui.shown(p).contains("|朗逸冷车启动抖动|"));
-			TextView foot = footer(p);
+			TextView foot = Ui.footer(p);
 			Ui.until(() -> foot.getVisibility() == View.GONE);
 			Ui.serverDown(true);
 			foot.performClick();
@@ -187,7 +187,7 @@ public class ForumTest {
 		assertEquals(10, count(b));
 		int total = posts("timepost", "3", 1).size() + posts("timepost", "3", 2).size();
 		pause(2500);
-		TextView foot = footer(b);
+		TextView foot = Ui.footer(b);
 		assertEquals(View.VISIBLE, foot.getVisibility());
 		foot.performClick();
 		Ui.until(() -> count(b) == total);
@@ -215,7 +215,7 @@ public class ForumTest {
 			b.findViewById(R.id.nowifi).performClick();
 			Ui.until(() -> count(b) == 10);
 			pause(2500);
-			TextView foot = footer(b);
+			TextView foot = Ui.footer(b);
 			for (int i = 0; i < 2; i++) {
 				Ui.network(i == 1);
 				Ui.serverDown(i == 1);
@@ -259,7 +259,7 @@ public class ForumTest {
 		PostsDetailActivity d = Ui.open(PostsDetailActivity.class, new Intent().putExtra("posts", new Gson().fromJson(p, Posts.class)).putExtra("mark", 2));
 		Ui.until(() -> count(d) == 10);
 		pause(2500);
-		TextView foot = footer(d);
+		TextView foot = Ui.footer(d);
 		try {
 			Ui.serverDown(true);
 			foot.performClick();
@@ -367,10 +367,6 @@ public class ForumTest {
 		list(a).setSelection(list(a).getHeaderViewsCount() + count(a) - 1);
 	}
 
-	private static TextView footer(Activity a) {
-		ListView lv = list(a);
-		return (TextView) lv.getAdapter().getView(lv.getCount() - 1, null, lv).findViewById(R.id.footer_text);
-	}
 
 	/** The shown list row holding a text. */
 	private static View row(Activity a, String text) {

@@ -247,7 +247,7 @@ public class PersonalTest {
 				Thread.sleep(2500);
 				Ui.until(() -> true);
 				Ui.serverDown(true);
-				TextView foot = footer(a);
+				TextView foot = Ui.footer(a);
 				foot.performClick();
 				Ui.until(() -> FinalConstant.LOADINGMORE.equals(foot.getText().toString()));
 				assertEquals(View.VISIBLE, foot.getVisibility());
@@ -259,11 +259,6 @@ public class PersonalTest {
 				Ui.serverDown(false);
 			}
 		}
-	}
-
-	private static TextView footer(Activity a) {
-		ListView l = a.findViewById(R.id.listview);
-		return (TextView) l.getAdapter().getView(l.getCount() - 1, null, l).findViewById(R.id.footer_text);
 	}
 
 	private static void delete(Activity a, int pos, String toast) {

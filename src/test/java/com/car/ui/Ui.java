@@ -95,6 +95,12 @@ public class Ui {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The load-more footer's text of the screen's list (R.id.listview). */
+	static TextView footer(Activity activity) {
+		android.widget.ListView l = activity.findViewById(R.id.listview);
+		return (TextView) l.getAdapter().getView(l.getCount() - 1, null, l).findViewById(R.id.footer_text);
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
