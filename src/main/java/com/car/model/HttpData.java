@@ -16,7 +16,6 @@ import com.car.entity.UserInfo;
 import com.car.util.Http;
 import com.car.util.JSONUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +91,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<UserInfo>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject1(jsonArray);
 			} else if ("0".equals(result)) {
@@ -167,7 +165,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Posts>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject2(jsonArray);
 			} else if ("0".equals(result)) {
@@ -196,7 +193,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Posts>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject2(jsonArray);
 			} else if ("0".equals(result)) {
@@ -253,7 +249,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Posts>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject2(jsonArray);
 			} else if ("0".equals(result)) {
@@ -278,7 +273,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Label>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject3(jsonArray);
 			} else if ("0".equals(result)) {
@@ -307,7 +301,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Posts>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject2(jsonArray);
 			} else if ("0".equals(result)) {
@@ -357,7 +350,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Comment>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject5(jsonArray);
 			} else if ("0".equals(result)) {
@@ -389,7 +381,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Comment1>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject15(jsonArray);
 			} else if ("0".equals(result)) {
@@ -443,7 +434,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Problem>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject6(jsonArray);
 			} else if ("0".equals(result)) {
@@ -468,7 +458,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Brand>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject7(jsonArray);
 			} else{
@@ -497,7 +486,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Problem>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject6(jsonArray);
 			} else{
@@ -526,7 +514,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Problem>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject6(jsonArray);
 			} else{
@@ -551,9 +538,8 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Service>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject11(jsonArray);;
+				list = JSONUtil.TransformObject11(jsonArray);
 			} else{
 				list = null;
 			}
@@ -578,7 +564,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Service>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject11(jsonArray);
 			} else{
@@ -605,7 +590,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Answer>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject8(jsonArray);
 			} else{
@@ -632,7 +616,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Answer>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject8(jsonArray);
 			} else{
@@ -661,7 +644,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<CarType>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject9(jsonArray);
 			} else{
@@ -690,7 +672,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Problem1>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject10(jsonArray);
 			} else{
@@ -739,7 +720,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
-				new ArrayList<Problem>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject6(jsonArray);
 			} else{
@@ -767,7 +747,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Aswers>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject13(jsonArray);
 				Aswers as = list.get(0);
@@ -823,7 +802,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Problem>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject6(jsonArray);
 			} else if ("0".equals(result)) {
@@ -852,7 +830,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Problem>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject6(jsonArray);
 			} else{
@@ -1012,7 +989,6 @@ public class HttpData {
 			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
-				new ArrayList<Phone>();
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
 				list = JSONUtil.TransformObject18(jsonArray);
 			} else {

@@ -256,7 +256,6 @@ public class AnswerActivity extends Activity
   }
  private void showDiglog()
  {
-     new CustomProgressDialog(mContext);
      // The dialog stays open until the FAVORITES message dismisses it. It is cancelable, so the
      // user can close it earlier.
      mCustomProgressDialog = CustomProgressDialog.createDialog(mContext);

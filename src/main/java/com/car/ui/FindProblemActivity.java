@@ -153,7 +153,6 @@ public class FindProblemActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				mSearchcontentET.getText().toString().length();
 			}
 
 			@Override

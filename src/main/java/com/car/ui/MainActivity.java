@@ -70,11 +70,7 @@ public class MainActivity extends Activity {
 	 * Written by loadUserInfo on a worker thread and read on the main thread when LOAD_USERINFO
 	 * arrives. The card shows only the first entry.
 	 */
-	private List<UserInfo> userinfos;
-
-	{
-		userinfos = new ArrayList<UserInfo>();
-	}
+	private List<UserInfo> userinfos = new ArrayList<UserInfo>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -220,7 +220,6 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 	 * current. It is cancelable, so Back closes it.
 	 */
 	private void showDiglog(String text) {
-		new CustomProgressDialog(mContext);
 		mCustomProgressDialog = CustomProgressDialog.createDialog(mContext);
 		mCustomProgressDialog.setMessage(text);
 		mCustomProgressDialog.setCancelable(true);

@@ -212,7 +212,6 @@ public class MyProblemAnswerActivity extends Activity{
 	 * 提示框
 	 */
 	private void showDiglog(){
-		new CustomProgressDialog(mContext);
 		// This must be assigned before addFavorites starts, because the FAVORITES case dismisses
 		// this same dialog.
 		mCustomProgressDialog=CustomProgressDialog.createDialog(mContext);

@@ -45,7 +45,7 @@ public class PersionCenterActivity extends Activity {
 	private CustomProgressDialog mCustomProgressDialog;
 	private ImageView mTitleImg;
 	private Button mBackBtn,mEditBtn,mUnLoginBtn;
-	private RelativeLayout mPosts,mComment,replyProblem,unreplyProblem,favoritesproblem,mAttention;;
+	private RelativeLayout mPosts,mComment,replyProblem,unreplyProblem,favoritesproblem,mAttention;
 	private EditText mNickName;
 	private TextView mUserName,mReturnNo,mUnReturnNo;
 	private ImageView mUserIcon;

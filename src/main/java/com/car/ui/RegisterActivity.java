@@ -137,7 +137,6 @@ public class RegisterActivity extends Activity {
 	 * it is dismissed in the handler.
 	 */
 	private void showDiglog(){
-		new CustomProgressDialog(mContext);
 		mCustomProgressDialog = CustomProgressDialog.createDialog(mContext);
 		mCustomProgressDialog.setMessage("正在注册");
 		// Cancelling the dialog does not stop the request. The handler still runs and may close
