@@ -26,7 +26,6 @@ import com.car.util.BitmapUtil;
 import com.car.util.Cfg;
 import com.car.util.MyToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class AreaAdapter extends BaseAdapter {
 
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, ProblemActivity.class);
-				intent.putExtra("problem_id", (Serializable) cartypes.get(position));
+				intent.putExtra("problem_id", cartypes.get(position));
 				mContext.startActivity(intent);
 			}
 		});

@@ -23,7 +23,6 @@ import com.car.ui.PostsDetailActivity;
 import com.car.ui.R;
 import com.car.util.BitmapUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,9 +102,7 @@ public class BBSAdapter extends BaseAdapter {
 		viewHolder.layout.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,PostsDetailActivity.class);
-				// The cast requires Posts to implement Serializable; otherwise the click throws
-				// ClassCastException.
-				intent.putExtra("posts", (Serializable) posts.get(position));
+				intent.putExtra("posts", posts.get(position));
 				intent.putExtra("mark", 2);
 				mContext.startActivity(intent);
 			}

@@ -24,7 +24,6 @@ import com.car.util.Cfg;
 import com.car.util.CustomProgressDialog;
 import com.car.util.MyToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,15 +95,15 @@ public class ProblemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (mark == 1){
                     Intent intent = new Intent(mContext, AnswerActivity.class);
-                    intent.putExtra("problem", (Serializable) problems.get(position));
+                    intent.putExtra("problem", problems.get(position));
                     mContext.startActivity(intent);
                 } else if(mark==5){
                     Intent intent = new Intent(mContext, AnswerActivity.class);
-                    intent.putExtra("problem", (Serializable) problems.get(position));
+                    intent.putExtra("problem", problems.get(position));
                     mContext.startActivity(intent);
                 }else if(mark==6){
                     Intent intent = new Intent(mContext, MyProblemAnswerActivity.class);
-                    intent.putExtra("problem", (Serializable) problems.get(position));
+                    intent.putExtra("problem", problems.get(position));
                     mContext.startActivity(intent);
                 }
             }

@@ -27,7 +27,6 @@ import com.car.util.MyToast;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -338,7 +337,7 @@ public class MainActivity extends Activity {
 				Intent intentPersionCenterActivity = new Intent(mContext,
 						PersionCenterActivity.class);
 				intentPersionCenterActivity
-						.putExtra("user", (Serializable) userinfos.get(0));
+						.putExtra("user", userinfos.get(0));
 				intentPersionCenterActivity.putExtra("mark", 2);
 				startActivity(intentPersionCenterActivity);
 				break;
