@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.car.adapter.BBSAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Posts;
 import com.car.model.HttpData;
 import com.car.util.Cfg;
@@ -241,7 +242,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
                 } else {
                     isLoad = false;
                 }
-                new MyAsyncTask(BBSActivity.this,2).execute();
+                new MyAsyncTask(BBSActivity.this,FinalConstant.LOADMORE_INDEX).execute();
                 // Appending needs mBbsAdapter to exist already, which only a message 3 with a
                 // non-null first page provides.
                 if(post != null) {
@@ -260,7 +261,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
                     } else {
                         isLoad = false;
                     }
-                    new MyAsyncTask(BBSActivity.this,2).execute();
+                    new MyAsyncTask(BBSActivity.this,FinalConstant.LOADMORE_INDEX).execute();
                     mBbsAdapter = new BBSAdapter(mContext, posts);
                     mBBSListView.setAdapter(mBbsAdapter);
                 }
@@ -283,7 +284,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
         }
         // Completion of the pull header is always scheduled, even without network, so the header
         // closes after the delay.
-        new MyAsyncTask(this,1).execute();
+        new MyAsyncTask(this,FinalConstant.DRAG_INDEX).execute();
 	}
 	
     @Override
@@ -294,7 +295,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
         } else {
             MyToast.showShort(mContext, "当前网络不可用");
         }
-        new MyAsyncTask(this,1).execute();
+        new MyAsyncTask(this,FinalConstant.DRAG_INDEX).execute();
     }
 
     @Override
@@ -305,7 +306,7 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
             loadMoreList();
         } else {
             MyToast.showShort(mContext, "当前网络不可用");
-            new MyAsyncTask(this,2).execute();
+            new MyAsyncTask(this,FinalConstant.LOADMORE_INDEX).execute();
         }
     }
     
@@ -340,9 +341,9 @@ public class BBSActivity extends Activity implements DragListView.OnRefreshLoadi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if(index==1){//下拉刷新
+            if(index==FinalConstant.DRAG_INDEX){//下拉刷新
                 mBBSListView.onRefreshComplete();
-            }else if(index==2){//点击加载更多
+            }else if(index==FinalConstant.LOADMORE_INDEX){//点击加载更多
                 mBBSListView.onLoadMoreComplete(isLoad);
             }
         }

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.car.adapter.ProblemAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Label;
 import com.car.entity.Problem;
 import com.car.model.HttpData;
@@ -352,7 +353,7 @@ public class FindProblemActivity extends Activity implements
 						isLoad = false;
 					// Closes the load-more footer after the task's 2-second delay, using the
 					// isLoad value just set.
-					new MyAsyncTask(FindProblemActivity.this, 2).execute();
+					new MyAsyncTask(FindProblemActivity.this, FinalConstant.LOADMORE_INDEX).execute();
 					for (Problem p : problem) {
 						// Appends to the adapter created by an earlier query, so problemAdapter
 						// must already exist.
@@ -361,7 +362,7 @@ public class FindProblemActivity extends Activity implements
 					problemAdapter.notifyDataSetChanged();
 				} else {
 					mCurPage--;
-					new MyAsyncTask(FindProblemActivity.this, 2).execute();
+					new MyAsyncTask(FindProblemActivity.this, FinalConstant.LOADMORE_INDEX).execute();
 				}
 				break;
 			case PROBLEM_DATA_BYID:
@@ -370,7 +371,7 @@ public class FindProblemActivity extends Activity implements
 						isLoad = true;
 					else
 						isLoad = false;
-					new MyAsyncTask(FindProblemActivity.this, 2).execute();
+					new MyAsyncTask(FindProblemActivity.this, FinalConstant.LOADMORE_INDEX).execute();
 					problemAdapter = new ProblemAdapter(mContext, problems, 1);
 					mListView.setAdapter(problemAdapter);
 					mProblemlist.setVisibility(View.VISIBLE);
@@ -518,7 +519,7 @@ public class FindProblemActivity extends Activity implements
 	@Override
 	public void onRefresh() {
 		// Pull-to-refresh reloads nothing; it only closes the header after 2 seconds.
-		new MyAsyncTask(this, 1).execute();
+		new MyAsyncTask(this, FinalConstant.DRAG_INDEX).execute();
 	}
 
 	@Override
@@ -565,9 +566,9 @@ public class FindProblemActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (index == 1)
+			if (index == FinalConstant.DRAG_INDEX)
 				mListView.onRefreshComplete();
-			else if (index == 2) {
+			else if (index == FinalConstant.LOADMORE_INDEX) {
 				mListView.onLoadMoreComplete(isLoad);
 			}
 		}

@@ -257,7 +257,7 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage(1);
+				Message msg = mHandler.obtainMessage(VOICE_NAME);
 				msg.sendToTarget();
 			}
 		}).start();
@@ -268,7 +268,7 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage(0);
+				Message msg = mHandler.obtainMessage(CLEAR_CACHE);
 				msg.sendToTarget();
 			}
 		}).start();
@@ -311,7 +311,7 @@ public class MoreActivity extends Activity implements CompoundButton.OnCheckedCh
 								}
 							}
 						});
-				Message msg = mHandler.obtainMessage(2);
+				Message msg = mHandler.obtainMessage(CHECK_NEW_VERSION);
 				msg.sendToTarget();
 			}
 		}).start();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.car.adapter.MyCommentAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Posts;
 import com.car.model.HttpData;
 import com.car.util.Cfg;
@@ -139,7 +140,7 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 	public void onRefresh() {
 		// A refresh does not fetch again. It only waits 2 s in MyAsyncTask and then calls
 		// onRefreshComplete.
-		new MyAsyncTask(this,1).execute();
+		new MyAsyncTask(this,FinalConstant.DRAG_INDEX).execute();
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 			loadMorePostsList();
 		}else{
 			MyToast.showShort(mContext, "当前网络不可用");
-			new MyAsyncTask(this,2).execute();
+			new MyAsyncTask(this,FinalConstant.LOADMORE_INDEX).execute();
 		}
 	}
 	
@@ -224,14 +225,14 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 					}else{
 						isLoad=false;
 					}
-					new MyAsyncTask(mContext,2).execute();
+					new MyAsyncTask(mContext,FinalConstant.LOADMORE_INDEX).execute();
 					for (Posts posts : p) {
 						myCommentAdapter.addPosts(posts);
 					}
 					myCommentAdapter.notifyDataSetChanged();
 				}else{
 					mCurPage--;
-					new MyAsyncTask(mContext,2).execute();
+					new MyAsyncTask(mContext,FinalConstant.LOADMORE_INDEX).execute();
 				}
 				break;
 			case 3:
@@ -241,7 +242,7 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 					}else{
 						isLoad=false;
 					}
-					new MyAsyncTask(mContext,2).execute();
+					new MyAsyncTask(mContext,FinalConstant.LOADMORE_INDEX).execute();
 					myCommentAdapter=new MyCommentAdapter(mContext, posts);
 					mListView.setAdapter(myCommentAdapter);
 				}else{
@@ -283,9 +284,9 @@ public class MyCommentActivity extends Activity implements DragListView.OnRefres
 		@Override
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
-			if(index==1){
+			if(index==FinalConstant.DRAG_INDEX){
 				mListView.onRefreshComplete();
-			}else if(index==2){
+			}else if(index==FinalConstant.LOADMORE_INDEX){
 				mListView.onLoadMoreComplete(isLoad);                          
 			}
 		}

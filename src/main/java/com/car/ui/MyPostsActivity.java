@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.car.adapter.MyPostsAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Posts;
 import com.car.model.HttpData;
 import com.car.util.Cfg;
@@ -126,7 +127,7 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 	public void onRefresh() {
 		// A refresh only waits 2 s and then calls onRefreshComplete. The list content stays as it
 		// is.
-		new MyAsyncTask(this,1).execute();
+		new MyAsyncTask(this,FinalConstant.DRAG_INDEX).execute();
 	}
 
 	@Override
@@ -137,7 +138,7 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 			loadMorePostsList();
 		}else{
 			MyToast.showShort(mContext, "当前网络不可用");
-			new MyAsyncTask(this,2).execute();
+			new MyAsyncTask(this,FinalConstant.LOADMORE_INDEX).execute();
 		}
 	}
 	
@@ -207,14 +208,14 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 					}else{
 						isLoad=false;
 					}
-					new MyAsyncTask(MyPostsActivity.this,2).execute();
+					new MyAsyncTask(MyPostsActivity.this,FinalConstant.LOADMORE_INDEX).execute();
 					for (Posts posts : p) {
 						myPostsAdapter.addPosts(posts);
 					}
 					myPostsAdapter.notifyDataSetChanged();
 				}else{
 					mCurPage--;
-					new MyAsyncTask(MyPostsActivity.this,2).execute();
+					new MyAsyncTask(MyPostsActivity.this,FinalConstant.LOADMORE_INDEX).execute();
 				}
 				break;
 			case 3:
@@ -225,7 +226,7 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 						isLoad=false;
 					}
 					// Load-more completion is reported 2 s later using the isLoad just computed.
-					new MyAsyncTask(MyPostsActivity.this,2).execute();
+					new MyAsyncTask(MyPostsActivity.this,FinalConstant.LOADMORE_INDEX).execute();
 					myPostsAdapter=new MyPostsAdapter(mContext, posts);
 					mListView.setAdapter(myPostsAdapter);
 					hiddenLoading();
@@ -265,9 +266,9 @@ public class MyPostsActivity extends Activity implements DragListView.OnRefreshL
 		@Override
 		protected void onPostExecute(Void result){
 			super.onPostExecute(result);
-			if(index==1){
+			if(index==FinalConstant.DRAG_INDEX){
 				mListView.onRefreshComplete();
-			}else if(index==2){
+			}else if(index==FinalConstant.LOADMORE_INDEX){
 				mListView.onLoadMoreComplete(isLoad);                          
 			}
 		}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.car.adapter.PhoneAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Phone;
 import com.car.model.HttpData;
 import com.car.util.CheckNetState;
@@ -177,7 +178,7 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 						isLoad = false;
 					// After a 2 s delay, MyAsyncTask with index 2 passes isLoad to
 					// onLoadMoreComplete.
-					MyAsyncTask mMyAsyncTask = new MyAsyncTask(PhoneActivity.this,2);
+					MyAsyncTask mMyAsyncTask = new MyAsyncTask(PhoneActivity.this,FinalConstant.LOADMORE_INDEX);
 			    	mMyAsyncTask.execute();
 					mPhoneAdapter = new PhoneAdapter(PhoneActivity.this,phones);
 					mListView.setAdapter(mPhoneAdapter);
@@ -193,14 +194,14 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 							isLoad =true;
 						else
 							isLoad = false;
-						new MyAsyncTask(PhoneActivity.this,2).execute();
+						new MyAsyncTask(PhoneActivity.this,FinalConstant.LOADMORE_INDEX).execute();
 						for(Phone phone:phones){
 							mPhoneAdapter.addPhone(phone);
 						}
 						mPhoneAdapter.notifyDataSetChanged();
 					}else{
 						mCurPage--;
-						new MyAsyncTask(PhoneActivity.this,2).execute();
+						new MyAsyncTask(PhoneActivity.this,FinalConstant.LOADMORE_INDEX).execute();
 					}
 				}
 				break;
@@ -210,7 +211,7 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 	@Override
 	public void onRefresh() {
 		// No data is re-fetched here. The task only waits 2 s and then closes the refresh header.
-		MyAsyncTask mMyAsyncTask = new MyAsyncTask(this,1);
+		MyAsyncTask mMyAsyncTask = new MyAsyncTask(this,FinalConstant.DRAG_INDEX);
     	mMyAsyncTask.execute();	
 	}
 	@Override
@@ -222,7 +223,7 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 			loadPhone();
 		}else{
 			MyToast.showShort(this, "当前网络不可用");
-			new MyAsyncTask(this,2).execute();
+			new MyAsyncTask(this,FinalConstant.LOADMORE_INDEX).execute();
 		}
 			
 	}
@@ -294,9 +295,9 @@ public class PhoneActivity extends Activity implements DragListView.OnRefreshLoa
 	    @Override  
 	    protected void onPostExecute(Void result) {  
 	        super.onPostExecute(result);  
-	        if(index == 1)
+	        if(index == FinalConstant.DRAG_INDEX)
 	        	mListView.onRefreshComplete();
-	        else if(index == 2)
+	        else if(index == FinalConstant.LOADMORE_INDEX)
 	        	mListView.onLoadMoreComplete(isLoad);
 	    }  
  

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.car.adapter.PostsDetail1Adapter;
 import com.car.adapter.PostsDetailAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Comment;
 import com.car.entity.Comment1;
 import com.car.entity.Posts;
@@ -234,7 +235,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 					}
 					// Index 2 waits 2 seconds, then ends the load-more state with the current
 					// isLoad.
-					new MyAsyncTask(mContext, 2).execute();
+					new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 					mHead.setVisibility(View.GONE);
 					// A new adapter replaces the old one, so the first page always replaces
 					// earlier content rather than adding to it.
@@ -307,14 +308,14 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 					}else {
 						isLoad = false;
 					}
-					new MyAsyncTask(mContext, 2).execute();
+					new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 					for(Comment comment : cot) {
 						postsDetailAdapter.addComment(comment);
 					}
 					postsDetailAdapter.notifyDataSetChanged();
 				}else{
 					mCurPage--;
-					new MyAsyncTask(mContext, 2).execute();
+					new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 				}
 				break;
 				
@@ -325,7 +326,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 					}else {
 						isLoad = false;
 					}
-					new MyAsyncTask(mContext, 2).execute();
+					new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 					mHead.setVisibility(View.GONE);
 					postsDetail1Adapter = new PostsDetail1Adapter(mContext, commentList);
 					mListView.setAdapter(postsDetail1Adapter);
@@ -410,14 +411,14 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 					}else {
 						isLoad = false;
 					}
-					new MyAsyncTask(mContext, 2).execute();
+					new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 					for(Comment1 comment1 : cott) {
 						postsDetail1Adapter.addComment(comment1);
 					}
 					postsDetail1Adapter.notifyDataSetChanged();
 				}else{
 					mCurPage--;
-					new MyAsyncTask(mContext, 2).execute();
+					new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 				}
 				break;
 				
@@ -507,7 +508,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 		if (resultCode == 2)
 			reply.setText(Integer.parseInt(reply.getText().toString()) + 1 + "");
 		// Index 1 ends the pull-to-refresh state after 2 seconds.
-		new MyAsyncTask(this, 1).execute();
+		new MyAsyncTask(this, FinalConstant.DRAG_INDEX).execute();
 	}
 	
 	@Override
@@ -517,7 +518,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 			loadCommentData();
 		}
 		// Refresh completion runs even without a network, so the pull indicator never stays open.
-		new MyAsyncTask(this, 1).execute();
+		new MyAsyncTask(this, FinalConstant.DRAG_INDEX).execute();
 	}
 
 
@@ -535,7 +536,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 			
 		}else {
 			MyToast.showShort(mContext, "当前网络不可用");
-			new MyAsyncTask(mContext, 2).execute();
+			new MyAsyncTask(mContext, FinalConstant.LOADMORE_INDEX).execute();
 		}
 	}
 	
@@ -645,9 +646,9 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (index == 1) {
+			if (index == FinalConstant.DRAG_INDEX) {
 				mListView.onRefreshComplete();
-			} else if (index == 2) {
+			} else if (index == FinalConstant.LOADMORE_INDEX) {
 				
 				mListView.onLoadMoreComplete(isLoad);
 			}

@@ -42,8 +42,7 @@ public class ProblemActivity extends Activity implements DragListView.OnRefreshL
 	private DragListView mProblemList;
 		
 	/**
-	 * Both values also serve as MyAsyncTask indices, and onPostExecute compares against the
-	 * literals 1 and 2, so they must stay 1 and 2. LOADMORE_INDEX is also a Handler message code.
+	 * Both values also serve as MyAsyncTask indices. LOADMORE_INDEX is also a Handler message code.
 	 */
 	private static final int DRAG_INDEX = 1;
 	private static final int LOADMORE_INDEX = 2;
@@ -294,10 +293,10 @@ public class ProblemActivity extends Activity implements DragListView.OnRefreshL
 			
 			// Index 1 ends the header animation and index 2 ends the footer animation. Any other
 			// value does nothing.
-			if(index == 1){
+			if(index == DRAG_INDEX){
 				//隐藏header动画
 				mProblemList.onRefreshComplete();
-			}else if(index == 2){
+			}else if(index == LOADMORE_INDEX){
 				//隐藏footer动画
 				//isLoad表示下面是否已经无数据了
 				mProblemList.onLoadMoreComplete(isLoad);

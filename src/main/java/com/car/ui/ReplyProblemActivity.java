@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.car.adapter.ProblemAdapter;
+import com.car.constant.FinalConstant;
 import com.car.entity.Problem;
 import com.car.model.HttpData;
 import com.car.util.Cfg;
@@ -146,7 +147,7 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 	 */
 	@Override
 	public void onRefresh() {
-		new MyAsyncTask(ReplyProblemActivity.this, 1).execute();
+		new MyAsyncTask(ReplyProblemActivity.this, FinalConstant.DRAG_INDEX).execute();
 	}
 
 	/**
@@ -251,7 +252,7 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 					}
 					// isLoad is set above, and the task hands it to onLoadMoreComplete two seconds
 					// later.
-					new MyAsyncTask(mContext,2).execute();
+					new MyAsyncTask(mContext,FinalConstant.LOADMORE_INDEX).execute();
 					mListView.setAdapter(problemAdapter);
 				}
 				// 隐藏自定义loading图标
@@ -266,7 +267,7 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 						isLoad = false;
 					}            	 
 					//点击后即更新完成.
-					new MyAsyncTask(mContext,2).execute();
+					new MyAsyncTask(mContext,FinalConstant.LOADMORE_INDEX).execute();
 					// The loop variable hides the mode field of the same name. Inside the loop,
 					// problem is the list item.
 					for (Problem problem : list) {
@@ -276,7 +277,7 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 				} else {
 					// A failed page is asked for again on the next load-more.
 					mCurPage--;
-					new MyAsyncTask(mContext,2).execute();
+					new MyAsyncTask(mContext,FinalConstant.LOADMORE_INDEX).execute();
 				}
 				break;
 			default:
@@ -320,10 +321,10 @@ public class ReplyProblemActivity extends Activity implements DragListView.OnRef
 			
 			// Index 1 ends the header animation and index 2 ends the footer animation. Any other
 			// value does nothing.
-			if(index == 1){
+			if(index == FinalConstant.DRAG_INDEX){
 				//隐藏header动画
 				mListView.onRefreshComplete();
-			}else if(index == 2){
+			}else if(index == FinalConstant.LOADMORE_INDEX){
 				//隐藏footer动画
 				//isLoad表示下面是否已经无数据了
 				mListView.onLoadMoreComplete(isLoad);
