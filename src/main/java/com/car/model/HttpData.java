@@ -92,7 +92,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject1(jsonArray);
+				list = JSONUtil.parseUserInfoList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -166,7 +166,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject2(jsonArray);
+				list = JSONUtil.parsePostsList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -194,7 +194,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject2(jsonArray);
+				list = JSONUtil.parsePostsList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -250,7 +250,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject2(jsonArray);
+				list = JSONUtil.parsePostsList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -274,7 +274,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject3(jsonArray);
+				list = JSONUtil.parseLabelList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -302,7 +302,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject2(jsonArray);
+				list = JSONUtil.parsePostsList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -351,7 +351,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject5(jsonArray);
+				list = JSONUtil.parseCommentList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -382,7 +382,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject15(jsonArray);
+				list = JSONUtil.parseComment1List(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -435,7 +435,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject6(jsonArray);
+				list = JSONUtil.parseProblemList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -459,7 +459,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject7(jsonArray);
+				list = JSONUtil.parseBrandList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -487,7 +487,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject6(jsonArray);
+				list = JSONUtil.parseProblemList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -515,7 +515,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject6(jsonArray);
+				list = JSONUtil.parseProblemList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -539,7 +539,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject11(jsonArray);
+				list = JSONUtil.parseServiceList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -565,7 +565,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject11(jsonArray);
+				list = JSONUtil.parseServiceList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -591,7 +591,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject8(jsonArray);
+				list = JSONUtil.parseAnswerList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -617,7 +617,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject8(jsonArray);
+				list = JSONUtil.parseAnswerList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -645,7 +645,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject9(jsonArray);
+				list = JSONUtil.parseCarTypeList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -673,7 +673,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject10(jsonArray);
+				list = JSONUtil.parseProblem1List(jsonArray);
 			} else{
 				list = null;
 			}
@@ -721,7 +721,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject6(jsonArray);
+				list = JSONUtil.parseProblemList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -748,7 +748,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject13(jsonArray);
+				list = JSONUtil.parseAswersList(jsonArray);
 				Aswers as = list.get(0);
 				answer = as.getAnswer();
 			} else if ("0".equals(result)) {
@@ -803,7 +803,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject6(jsonArray);
+				list = JSONUtil.parseProblemList(jsonArray);
 			} else if ("0".equals(result)) {
 				list = null;
 			}
@@ -831,7 +831,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject6(jsonArray);
+				list = JSONUtil.parseProblemList(jsonArray);
 			} else{
 				list = null;
 			}
@@ -990,7 +990,7 @@ public class HttpData {
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
-				list = JSONUtil.TransformObject18(jsonArray);
+				list = JSONUtil.parsePhoneList(jsonArray);
 			} else {
 				list = null;
 			}

@@ -63,9 +63,9 @@ public class JSONUtil {
 	/**
 	 * The text must be a top-level JSON array. Gson returns null for null or empty input and
 	 * throws an unchecked JsonSyntaxException for malformed text, which is not caught. The same
-	 * holds for every TransformObject method.
+	 * holds for every list parser below.
 	 */
-	public static List<UserInfo> TransformObject1(String serverMsg) {
+	public static List<UserInfo> parseUserInfoList(String serverMsg) {
 
 		// The anonymous subclass keeps the element type at runtime. With a raw LinkedList, Gson
 		// would build maps instead of UserInfo objects.
@@ -78,7 +78,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Posts> TransformObject2(String serverMsg) {
+	public static List<Posts> parsePostsList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Posts>>() {
 		}.getType();
@@ -88,7 +88,7 @@ public class JSONUtil {
 		LinkedList<Posts> object = gson.fromJson(serverMsg, collectionType);
 		return object;
 	}
-	public static List<Label> TransformObject3(String serverMsg) {
+	public static List<Label> parseLabelList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Label>>() {
 		}.getType();
@@ -99,7 +99,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Comment> TransformObject5(String serverMsg) {
+	public static List<Comment> parseCommentList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Comment>>() {
 		}.getType();
@@ -111,7 +111,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Comment1> TransformObject15(String serverMsg) {
+	public static List<Comment1> parseComment1List(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Comment1>>() {
 		}.getType();
@@ -123,7 +123,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Problem> TransformObject6(String serverMsg) {
+	public static List<Problem> parseProblemList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Problem>>() {
 		}.getType();
@@ -134,7 +134,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Phone> TransformObject18(String serverMsg) {
+	public static List<Phone> parsePhoneList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Phone>>() {
 		}.getType();
@@ -145,7 +145,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Aswers> TransformObject13(String serverMsg) {
+	public static List<Aswers> parseAswersList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Aswers>>() {
 		}.getType();
@@ -156,7 +156,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Problem1> TransformObject10(String serverMsg) {
+	public static List<Problem1> parseProblem1List(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Problem1>>() {
 		}.getType();
@@ -167,7 +167,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Answer> TransformObject8(String serverMsg) {
+	public static List<Answer> parseAnswerList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Answer>>() {
 		}.getType();
@@ -178,7 +178,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<CarType> TransformObject9(String serverMsg) {
+	public static List<CarType> parseCarTypeList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<CarType>>() {
 		}.getType();
@@ -189,7 +189,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Brand> TransformObject7(String serverMsg) {
+	public static List<Brand> parseBrandList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Brand>>() {
 		}.getType();
@@ -200,7 +200,7 @@ public class JSONUtil {
 		return object;
 	}
 
-	public static List<Service> TransformObject11(String serverMsg) {
+	public static List<Service> parseServiceList(String serverMsg) {
 
 		Type collectionType = new TypeToken<LinkedList<Service>>() {
 		}.getType();

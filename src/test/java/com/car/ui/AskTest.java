@@ -54,7 +54,7 @@ public class AskTest {
 
 	/** The first problem a keyword search gives, as a problem list holds it. */
 	private static Problem problem(String key) throws Exception {
-		return JSONUtil.TransformObject6(JSONUtil.resolveJson(Ui.reply("cmd", "searchkeyword", "key", key, "page", 1), "data")).get(0);
+		return JSONUtil.parseProblemList(JSONUtil.resolveJson(Ui.reply("cmd", "searchkeyword", "key", key, "page", 1), "data")).get(0);
 	}
 
 	private static AnswerActivity answer(Problem p) {
@@ -157,7 +157,7 @@ public class AskTest {
 		} finally {
 			Ui.network(true);
 		}
-		p = JSONUtil.TransformObject6("[{proid:'202',text:'问'}]").get(0);
+		p = JSONUtil.parseProblemList("[{proid:'202',text:'问'}]").get(0);
 		AnswerActivity a = Ui.open(AnswerActivity.class, new Intent().putExtra("problem", p));
 		Thread.sleep(500);
 		Ui.until(() -> true);
