@@ -35,7 +35,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(loginurl, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(loginurl, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String userid = JSONUtil.resolveJson(resultstr, "userid");
@@ -67,7 +67,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(loginurl, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(loginurl, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -79,7 +79,7 @@ public class HttpData {
 	}
 
 	public static List<UserInfo> getUserInfo(String userid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "aboutuser";
 		String userId = userid;
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -88,7 +88,7 @@ public class HttpData {
 		String resultstr = null;
 		List<UserInfo> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -105,7 +105,7 @@ public class HttpData {
 	}
 
 	public static String updateUserNickName(String userid, String nickname) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "changenick";
 		String userId = userid;
 		String nickName = nickname;
@@ -116,7 +116,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -128,7 +128,7 @@ public class HttpData {
 	}
 
 	public static String updateUserIcon(String userid, String icon) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "changehead";
 		String userId = userid;
 		String strs = icon;
@@ -139,7 +139,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -151,7 +151,7 @@ public class HttpData {
 	}
 
 	public static List<Posts> obtainHottestPosts(int page, String cartypeid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "hotpost";
 		int pagenum = page;
 		String car = cartypeid;
@@ -162,7 +162,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Posts> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -179,7 +179,7 @@ public class HttpData {
 	}
 	
 	public static List<Posts> obtainNewestPosts(int page, String cartypeid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "timepost";
 		int pagenum = page;
 		String car = cartypeid;
@@ -190,7 +190,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Posts> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -208,7 +208,7 @@ public class HttpData {
 
 	public static String sendPosts(String usedid, String text, String img,
 			String carid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "addpost";
 		String userid = usedid;
 		String texts = text;
@@ -223,7 +223,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -235,7 +235,7 @@ public class HttpData {
 	}
 	
 	public static List<Posts> obtainMyPosts(int page, String userid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "mypost";
 		int pagenum = page;
 		String userId = userid;
@@ -246,7 +246,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Posts> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -263,14 +263,14 @@ public class HttpData {
 	}
 
 	public static List<Label> loadLabelList() {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "cloud";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
 		String resultstr = null;
 		List<Label> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -287,7 +287,7 @@ public class HttpData {
 	}
 
 	public static List<Posts> queryMyCommentPosts(String userid, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "mycomment1";
 		String userId = userid;
 		int pagenum = page;
@@ -298,7 +298,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Posts> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -315,7 +315,7 @@ public class HttpData {
 	}
 
 	public static String gorePosts(String postId) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "dingplus";
 		String postid = postId;
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -324,7 +324,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -336,7 +336,7 @@ public class HttpData {
 	}
 
 	public static List<Comment> queryPostsDetail(String postId, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "pllist";
 		String postid = postId;
 		int pagenum = page;
@@ -347,7 +347,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Comment> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -365,7 +365,7 @@ public class HttpData {
 
 	public static List<Comment1> queryMyPostsComment(String postId, String userId,
 			int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "mycomment2";
 		String user_id = userId;
 		String post_id = postId;
@@ -378,7 +378,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Comment1> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -395,7 +395,7 @@ public class HttpData {
 	}
 	
 	public static String addComment(String userid, String postid, String content) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "addcomment"; 
 		String userId = userid;
 		String postId = postid;
@@ -408,7 +408,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -420,7 +420,7 @@ public class HttpData {
 	}
 
 	public static List<Problem> queryProblemByKeyword(String key, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "searchkeyword";
 		String keyword = key;
 		int pagenum = page;
@@ -431,7 +431,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Problem> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -448,14 +448,14 @@ public class HttpData {
 	}
 
 	public static List<Brand> queryBrand() {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "carbrand";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
 		String resultstr = null;
 		List<Brand> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -472,18 +472,18 @@ public class HttpData {
 	}
 	
 	public static List<Problem> queryProblemById(String carId, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "mycarproblem";
-		String id1 = carId;
+		String carid = carId;
 		int pagenum = page;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("carid", id1);
+		map.put("carid", carid);
 		map.put("page", pagenum);
 		String resultstr = null;
 		List<Problem> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -500,18 +500,18 @@ public class HttpData {
 	}
 	
 	public static List<Problem> queryProblemByServiceId(String serviceId, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "myserverproblem";
-		String id1 = serviceId;
+		String servicetypeid = serviceId;
 		int pagenum = page;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("servicetypeid", id1);
+		map.put("servicetypeid", servicetypeid);
 		map.put("page", pagenum);
 		String resultstr = null;
 		List<Problem> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -528,14 +528,14 @@ public class HttpData {
 	}
 	
 	public static List<Service> queryService() {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "myservicelist";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
 		String resultstr = null;
 		List<Service> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -552,7 +552,7 @@ public class HttpData {
 	}
 
 	public static List<Service> queryServiceChile(String serviceId) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "myservicelistbyid";
 		String serviceid = serviceId;
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -561,7 +561,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Service> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -578,16 +578,16 @@ public class HttpData {
 	}
 	
 	public static List<Answer> queryAnswerByProblemId(String proId) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "returnanswerbyid";
-		String id1 = proId;
+		String proid = proId;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("proid", id1);
+		map.put("proid", proid);
 		String resultstr = null;
 		List<Answer> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -604,16 +604,16 @@ public class HttpData {
 	}
 
 	public static List<Answer> queryAnswerByReplyProblemId(String proId) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "myproblembyproid";
-		String id1 = proId;
+		String proid = proId;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("proid", id1);
+		map.put("proid", proid);
 		String resultstr = null;
 		List<Answer> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -630,7 +630,7 @@ public class HttpData {
 	}
 	
 	public static List<CarType> queryCarType(int page, String userId) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "cararealist";
 		int pagenum = page;
 		String userid = userId;
@@ -641,7 +641,7 @@ public class HttpData {
 		String resultstr = null;
 		List<CarType> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -658,7 +658,7 @@ public class HttpData {
 	}
 
 	public static List<Problem1> queryProblemByCarType(String cartypeid, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "carareaproblem";
 		String cartypeId = cartypeid;
 		int pagenum = page;
@@ -669,7 +669,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Problem1> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -686,7 +686,7 @@ public class HttpData {
 	}
 
 	public static String addFavorites(String userid, String proid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "addcoll";
 		String userID = userid;
 		String problemid = proid;
@@ -697,7 +697,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			str = JSONUtil.resolveJson(resultstr, "result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -708,7 +708,7 @@ public class HttpData {
 	}
 
 	public static List<Problem> queryCommonProblem(int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "anyproblem";
 		int pagenum = page;
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -717,7 +717,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Problem> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) { 
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -734,7 +734,7 @@ public class HttpData {
 	}
 
 	public static String getAnswer(String text){
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "searchkeyword2";
 		String texts = text;
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -744,7 +744,7 @@ public class HttpData {
 		List<Aswers> list = null;
 		String answer = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -764,7 +764,7 @@ public class HttpData {
 	}
 	
 	public static String AskAQuestion(String userid, String content){
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "addmyproblem";
 		String text = content;
 		String userId = userid;
@@ -775,7 +775,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			str = JSONUtil.resolveJson(resultstr, "result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -786,7 +786,7 @@ public class HttpData {
 	}
 
 	public static List<Problem> queryMyProblem(String userid, String type, int page){
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "returnmyprolist";
 		String userId = userid;
 		String types = type;
@@ -799,7 +799,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Problem> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -816,18 +816,18 @@ public class HttpData {
 	}
 	
 	public static List<Problem> queryMyFavoritesProblem(String userId, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "mycolllist";
-		String userId1 = userId;
+		String userid = userId;
 		int pagenum = page;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("userid", userId1);
+		map.put("userid", userid);
 		map.put("page", pagenum);
 		String resultstr = null;
 		List<Problem> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");
@@ -844,7 +844,7 @@ public class HttpData {
 	}
 	
 	public static String sendFeedBack(String text){
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "feedback";
 		int type = 1;
 		String texts = text;
@@ -855,7 +855,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -867,7 +867,7 @@ public class HttpData {
 	}
 	
 	public static String deleteFavorites(String userid, String proid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "delmycoll";
 		String problemid = proid;
 		String userID = userid;
@@ -878,7 +878,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -890,7 +890,7 @@ public class HttpData {
 	}
 
 	public static String deleteProblem(String userid, String proid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "delret";
 		String myproid = proid;
 		String userID = userid;
@@ -901,7 +901,7 @@ public class HttpData {
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			str = result;
 		} catch (JSONException e) {
@@ -913,14 +913,14 @@ public class HttpData {
 	}
 	
 	public static String welcome(){
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "sayhello";
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			str = JSONUtil.resolveJson(resultstr, "result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -931,18 +931,18 @@ public class HttpData {
 	}
 	
 	public static String addAttention(String carid, String userid) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "addwatch";
-		String id1 = carid;
+		String cartypeid = carid;
 		String userID = userid;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("cartypeid", id1);
+		map.put("cartypeid", cartypeid);
 		map.put("userid", userID);
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			str = JSONUtil.resolveJson(resultstr, "result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -953,18 +953,18 @@ public class HttpData {
 	}
 	
 	public static String cancelAttention(String carid, String userid){
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "dropwatch";
-		String id1 = carid;
+		String cartypeid = carid;
 		String userID = userid;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("cmd", cmd);
-		map.put("cartypeid", id1);
+		map.put("cartypeid", cartypeid);
 		map.put("userid", userID);
 		String resultstr = null;
 		String str = "";
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			str = JSONUtil.resolveJson(resultstr, "result");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -975,7 +975,7 @@ public class HttpData {
 	}
 	
 	public static List<Phone> queryPhone(String teltype, int page) {
-		String id = "http://qa-service.example/Default.aspx";
+		String url = "http://qa-service.example/Default.aspx";
 		String cmd = "tel";
 		String type = teltype;
 		int pagenum = page;
@@ -986,7 +986,7 @@ public class HttpData {
 		String resultstr = null;
 		List<Phone> list = null;
 		try {
-			resultstr = Http.httpPost1(id, JSONUtil.toJSONString(map));
+			resultstr = Http.httpPost(url, JSONUtil.toJSONString(map));
 			String result = JSONUtil.resolveJson(resultstr, "result");
 			if ("1".equals(result)) {
 				String jsonArray = JSONUtil.resolveJson(resultstr, "data");

@@ -12,7 +12,7 @@ public class Http {
 	 * POSTs body (JSON text, UTF-8) to url and returns the reply text. Errors are thrown to the
 	 * caller.
 	 */
-	public static String httpPost1(String url, String body) throws Exception {
+	public static String httpPost(String url, String body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setRequestMethod("POST");
