@@ -232,13 +232,13 @@ public class MainActivity extends Activity {
 	 * Calls HttpData.getUserInfo on a new thread, then posts LOAD_USERINFO so the views are
 	 * updated on the main thread.
 	 */
-	private void loadUserInfo(final String userId2) {
+	private void loadUserInfo(final String userId) {
 
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				userinfos = HttpData.getUserInfo(userId2);
+				userinfos = HttpData.getUserInfo(userId);
 				Message msg = mUIHandler.obtainMessage(LOAD_USERINFO);
 				msg.sendToTarget();
 			}

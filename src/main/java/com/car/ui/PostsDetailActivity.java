@@ -477,7 +477,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 	}
 	
 	/**
-	 * Sends the vote on a worker thread; the server reply goes to handle1r.
+	 * Sends the vote on a worker thread; the server reply goes to goreHandler.
 	 */
 	private void gore(final String id){
 		new Thread(new Runnable() {
@@ -485,7 +485,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 			@Override
 			public void run() {
 				String  result = HttpData.gorePosts(id);
-				Message msg = handle1r.obtainMessage(1);
+				Message msg = goreHandler.obtainMessage(1);
 				msg.obj = result;
 				msg.sendToTarget();
 			}
@@ -659,7 +659,7 @@ public class PostsDetailActivity extends Activity implements DragListView.OnRefr
 	/**
 	 * Receives the result of gore(); what.1 carries the server reply string.
 	 */
-	Handler handle1r = new Handler(){
+	Handler goreHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
